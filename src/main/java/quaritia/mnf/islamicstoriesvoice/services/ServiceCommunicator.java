@@ -1,0 +1,9 @@
+package quaritia.mnf.islamicstoriesvoice.services;
+
+import android.view.View;
+
+public interface ServiceCommunicator {
+
+    public void doServiceCommand(int ServiceId, View viewX);
+
+}
