@@ -77,7 +77,7 @@ public class InAppPurchaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_in_app_purchase, container, false);
 
         subscriptionDatas = new ArrayList<>();
@@ -253,7 +253,7 @@ public class InAppPurchaseFragment extends Fragment implements View.OnClickListe
                                                 MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsString("oldProducId", oldProductId);
 
                                                 AlertDialog.Builder builder;
-                                                builder = new AlertDialog.Builder(getLifecycleActivity());
+                                                builder = new AlertDialog.Builder(getActivity());
 
                                                 builder.setTitle(R.string.successPayTitle)
                                                         .setMessage(R.string.successPayMessage)

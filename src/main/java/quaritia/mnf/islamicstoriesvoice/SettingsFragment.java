@@ -35,7 +35,7 @@ import java.util.List;
 import quaritia.mnf.islamicstoriesvoice.utiltes.CheckDataBaseUpdate;
 import quaritia.mnf.islamicstoriesvoice.utiltes.DoWaiting;
 import quaritia.mnf.islamicstoriesvoice.utiltes.StorageUtil;
-import quaritia.mnf.islamicstoriesvoice.utiltes.StorgesInfo;
+import quaritia.mnf.islamicstoriesvoice.util.StorgesInfo;
 import quaritia.mnf.islamicstoriesvoice.utiltes.Utilites;
 
 /**
@@ -88,7 +88,7 @@ public class SettingsFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Set again here as well as in onAttach, so the listeners below can use it.
-        activity = getLifecycleActivity();
+        activity = getActivity();
        View v = inflater.inflate(R.layout.fragment_settings, container, false);
         final EditText btnSaveFilesLocation = (EditText) v.findViewById(R.id.saveLocation);
         EditText dbversion = (EditText) v.findViewById(R.id.dbversion);
@@ -142,7 +142,7 @@ public class SettingsFragment extends Fragment{
             @Override
             public void onClick(View view) {
 
-                new CheckDataBaseUpdate(getLifecycleActivity());
+                new CheckDataBaseUpdate(getActivity());
             }
         });
         // When nothing has been stored yet, the shown database version falls back to 2 and to the

@@ -10,9 +10,9 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
@@ -94,17 +93,6 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onDetach() {
 		super.onDetach();
-
-		try {
-			// Clears the support Fragment's private child manager through reflection so that a
-			// later attach starts with a fresh one. If the field is missing or cannot be set, the
-			// exception is swallowed and detaching goes on as usual.
-			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-		} catch (NoSuchFieldException | IllegalAccessException  e) {
-
-		}
 	}
 
 	@Override
@@ -591,7 +579,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 				}
 				catch (java.lang.IllegalStateException e)
 				{ casaSpinner.setSelection(0); }
-				final android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
+				final androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 				alertDialogBuilder.setView(promptView);
 
 
@@ -639,7 +627,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 
 									}
 								});
-				android.support.v7.app.AlertDialog alert = alertDialogBuilder.create();
+				androidx.appcompat.app.AlertDialog alert = alertDialogBuilder.create();
 				alert.show();
 
 			}

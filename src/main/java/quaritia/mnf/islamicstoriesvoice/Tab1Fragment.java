@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 
 import quaritia.mnf.islamicstoriesvoice.util.DatabaseHelper;
 
@@ -68,17 +67,6 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		try {
-			// Clears the support Fragment's private child manager by reflection. If the field does
-			// not exist, the exceptions are swallowed and nothing happens.
-			Field childFragmentManager = Fragment.class
-					.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-
-		} catch (NoSuchFieldException e) {
-		} catch (IllegalAccessException e) {
-		}
 	}
 
 	@Override

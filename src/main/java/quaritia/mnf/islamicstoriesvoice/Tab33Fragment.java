@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -32,7 +32,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +42,8 @@ import quaritia.mnf.islamicstoriesvoice.Player.Communicator;
 import quaritia.mnf.islamicstoriesvoice.Player.MediaItem;
 import quaritia.mnf.islamicstoriesvoice.Player.UtilFunctions;
 import quaritia.mnf.islamicstoriesvoice.util.DatabaseHelper;
-import quaritia.mnf.islamicstoriesvoice.util.DoWaiting;
-import quaritia.mnf.islamicstoriesvoice.util.StorageUtil;
+import quaritia.mnf.islamicstoriesvoice.utiltes.DoWaiting;
+import quaritia.mnf.islamicstoriesvoice.utiltes.StorageUtil;
 import quaritia.mnf.islamicstoriesvoice.util.StorgesInfo;
 
 public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -96,19 +95,6 @@ public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onDetach() {
 		super.onDetach();
-
-		try {
-			// Clears the support Fragment's private child manager field by reflection so it is not
-			// kept after detach. If the field does not exist or cannot be set, both exceptions are
-			// swallowed and detach continues normally.
-			Field childFragmentManager = Fragment.class
-					.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-
-		} catch (NoSuchFieldException e) {
-		} catch (IllegalAccessException e) {
-		}
 	}
 
 	private void updateList() {

@@ -90,7 +90,7 @@ public class LecturersFavFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // get Activity
-        activity = getLifecycleActivity();
+        activity = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_fav_lecturers, container, false /* attachToRoot */);
         Button add = rootView.findViewById(R.id.add);
         add.setOnClickListener(new View.OnClickListener() {
@@ -543,7 +543,7 @@ public class LecturersFavFragment extends Fragment {
                             holder.share.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Utilites.ShareLecture(getLifecycleActivity(), lecturesInfoRealm, sheekInfoRealm2);
+                                    Utilites.ShareLecture(getActivity(), lecturesInfoRealm, sheekInfoRealm2);
                                 }
                             });
                         }

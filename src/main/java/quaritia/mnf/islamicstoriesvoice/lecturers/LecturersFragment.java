@@ -138,7 +138,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_lecturers, container, false);
         // Read before getCoursesData because search() uses isPartialSearch.
         isPartialSearch = MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsBoolean("isPartialSearch", false);
@@ -527,7 +527,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                             holder.share.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Utilites.ShareLecture(getLifecycleActivity(), lecturesInfoRealm, sheekInfoRealm);
+                                    Utilites.ShareLecture(getActivity(), lecturesInfoRealm, sheekInfoRealm);
                                 }
                             });
                         }

@@ -21,9 +21,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import java.util.ArrayList;
+
 import org.greenrobot.eventbus.Subscribe;
 
 import quaritia.mnf.islamicstoriesvoice.MyApplication;
+import quaritia.mnf.islamicstoriesvoice.Player.MediaItem;
 import quaritia.mnf.islamicstoriesvoice.R;
 import quaritia.mnf.islamicstoriesvoice.realm.LecturesInfoRealm;
 import quaritia.mnf.islamicstoriesvoice.realm.SheekInfoRealm;
@@ -58,7 +61,7 @@ private PlayBackSpeedX playBackSpeedX = PlayBackSpeedX._1x;
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     realmApp = Realm.getInstance(MyApplication.getInstance().appConfig);
-    activity = getLifecycleActivity();
+    activity = getActivity();
 
     View view = inflater.inflate(R.layout.fragment_main_player, container, false);
     init(view);
@@ -119,6 +122,24 @@ public void StartPlayer(RealmResults<LecturesInfoRealm> Courses_LIST, int Course
         e.printStackTrace();
         FirebaseCrashlytics.getInstance().recordException(e);
     }
+}
+
+/**
+ * Plays lectures listed by the old SQL tabs: their ids are the app DB's lecture ids, so the same
+ * lectures are looked up there and the tapped one is started.
+ */
+public void StartPlayer(ArrayList<MediaItem> list, int position){
+    if (realmApp == null || list == null || position < 0 || position >= list.size())
+        return;
+    Integer[] ids = new Integer[list.size()];
+    for (int i = 0; i < ids.length; i++)
+        ids[i] = list.get(i).getID();
+    RealmResults<LecturesInfoRealm> results = realmApp.where(LecturesInfoRealm.class).in("id", ids).findAll();
+    for (int i = 0; i < results.size(); i++)
+        if (results.get(i).getID() == list.get(position).getID()) {
+            StartPlayer(results, i);
+            return;
+        }
 }
 
 private void getViews(View view) {

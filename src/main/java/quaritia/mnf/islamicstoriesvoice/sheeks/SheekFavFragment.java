@@ -73,7 +73,7 @@ public class SheekFavFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_sheek, container, false);
 
         realmRecyclerView = (RecyclerView) view.findViewById(R.id.realm_recycler_view);

@@ -84,7 +84,7 @@ public class SheekFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_sheek, container, false);
         sortType = MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsString("sortType", "");
         // An empty stored value means no sort has been chosen yet, so the list starts by lecture
