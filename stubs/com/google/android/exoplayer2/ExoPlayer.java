@@ -159,6 +159,10 @@ public final class ExoPlayer {
         }
     }
 
+    public PlaybackParameters getPlaybackParameters() {
+        return new PlaybackParameters(speed);
+    }
+
     private void checkSource(ExtractorMediaSource source, int token) {
         DataSource dataSource = source.getDataSourceFactory().createDataSource();
         try {

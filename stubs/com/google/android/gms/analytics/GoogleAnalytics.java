@@ -4,22 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /*
  * Stand-in for Google Analytics (Play services) GoogleAnalytics: one per app, it makes Trackers and
  * is told when activities start and stop. Nothing is sent anywhere: trackers only log their hits.
- * When an activity starts, every tracker with auto activity tracking sends a screen view named
- * after the activity. Once a tracker enables exception reporting, uncaught exceptions are sent as
- * exception hits by every tracker that enabled it, before the previous handler runs.
  */
 public final class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
-
-    private final List<Tracker> trackers = new CopyOnWriteArrayList<>();
-    private boolean crashHandlerInstalled;
 
     private GoogleAnalytics() {
     }
@@ -32,37 +23,14 @@ public final class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        Tracker tracker = new Tracker(this, trackingId);
-        trackers.add(tracker);
-        return tracker;
+        return new Tracker(trackingId);
     }
 
     public void reportActivityStart(Activity activity) {
-        for (Tracker tracker : trackers) {
-            if (tracker.isAutoActivityTracking()) {
-                tracker.setScreenName(activity.getClass().getName());
-                tracker.send(new HitBuilders.ScreenViewBuilder().build());
-            }
-        }
+        Log.i(Tracker.TAG, "activity started: " + activity.getClass().getName());
     }
 
     public void reportActivityStop(Activity activity) {
-        Log.d(Tracker.TAG, "activity stopped: " + activity.getClass().getName());
-    }
-
-    synchronized void installCrashHandler() {
-        if (crashHandlerInstalled) {
-            return;
-        }
-        crashHandlerInstalled = true;
-        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
-            for (Tracker tracker : trackers) {
-                tracker.sendException(thread, error);
-            }
-            if (previous != null) {
-                previous.uncaughtException(thread, error);
-            }
-        });
+        Log.i(Tracker.TAG, "activity stopped: " + activity.getClass().getName());
     }
 }

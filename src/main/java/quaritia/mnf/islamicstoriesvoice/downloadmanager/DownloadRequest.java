@@ -2,6 +2,8 @@ package quaritia.mnf.islamicstoriesvoice.downloadmanager;
 
 import android.net.Uri;
 
+import java.io.File;
+
 /**
  * One file to fetch: where from, where to (a file path or file: uri), how urgent, and who hears
  * about it. The id is given by ThinDownloadManager.add.
@@ -17,6 +19,7 @@ public class DownloadRequest {
 	DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy();
 	DownloadStatusListenerV1 listener;
 	int downloadId = -1;
+	File partFile;
 	volatile boolean cancelled;
 
 	public DownloadRequest(Uri uri) {

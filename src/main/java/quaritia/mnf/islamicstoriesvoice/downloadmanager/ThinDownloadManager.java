@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Downloads over HttpURLConnection on a fixed number of threads, higher priority first. Each file
- * is written to its destination, creating the folders; progress and the end are reported on the
- * main thread.
+ * is written next to its destination (creating the folders) as "<destination>.<id>.part" and
+ * renamed to the destination once complete; progress and the end are reported on the main thread.
  */
 public class ThinDownloadManager {
 	private static final int STATUS_NOT_FOUND = 1;
@@ -47,6 +47,7 @@ public class ThinDownloadManager {
 	public int add(DownloadRequest request) {
 		int id = nextId.getAndIncrement();
 		request.downloadId = id;
+		request.partFile = new File(destination(request).getPath() + "." + id + ".part");
 		requests.put(id, request);
 		states.put(id, STATUS_PENDING);
 		executor.execute(new Task(request));
@@ -63,6 +64,7 @@ public class ThinDownloadManager {
 		if (request == null)
 			return 0;
 		request.cancelled = true;
+		request.partFile.delete();
 		return 1;
 	}
 
@@ -91,21 +93,23 @@ public class ThinDownloadManager {
 				return;
 			states.put(request.downloadId, STATUS_RUNNING);
 			File file = destination(request);
+			File part = request.partFile;
 			for (int attempt = 0; ; attempt++) {
 				try {
-					download(request, file);
+					download(request, part);
 					if (request.cancelled) {
-						file.delete();
+						part.delete();
 						return;
 					}
+					if (!part.renameTo(file) && !(file.delete() && part.renameTo(file)))
+						throw new IOException("cannot write " + file);
 					finish(() -> request.listener.onDownloadComplete(request), file);
 					return;
 				} catch (HttpError e) {
-					file.delete();
 					finish(() -> request.listener.onDownloadFailed(request, e.code, e.getMessage()), null);
 					return;
 				} catch (IOException e) {
-					file.delete();
+					part.delete();
 					if (request.cancelled)
 						return;
 					if (attempt >= request.retryPolicy.getRetryCount()) {

@@ -436,10 +436,9 @@ public class LecturersFavFragment extends Fragment {
                 holder.edit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Rows with IDs 0 and 1 are always the first two rows of the rebuilt list,
-                        // and groups carrying the reserved name are also protected. The same check
-                        // guards delete below.
-                        if (headerItem.getID() != 0 && headerItem.getID() != 1 && !groupInfoRealm.getGroupName().equals("المفضلة"))
+                        // Groups 0 and 1 (favourites and recently played) and groups carrying the
+                        // reserved name are protected. The same check guards delete below.
+                        if (headerItem.getGroupID() != 0 && headerItem.getGroupID() != 1 && !groupInfoRealm.getGroupName().equals("المفضلة"))
                             AddEditPlayList(v, headerItem, 1);
                         else
                             Toast.makeText(context, "لا يمكن تعديل او حذف مجموعة رئيسية", Toast.LENGTH_SHORT).show();
@@ -450,7 +449,7 @@ public class LecturersFavFragment extends Fragment {
                 holder.delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (headerItem.getID() != 0 && headerItem.getID() != 1 && !groupInfoRealm.getGroupName().equals("المفضلة"))
+                        if (headerItem.getGroupID() != 0 && headerItem.getGroupID() != 1 && !groupInfoRealm.getGroupName().equals("المفضلة"))
                             deletePlayList(headerItem);
                         else
                             Toast.makeText(context, "لا يمكن تعديل او حذف مجموعة رئيسية", Toast.LENGTH_SHORT).show();
