@@ -21,7 +21,7 @@ import quaritia.mnf.islamicstoriesvoice.util.DownloadInfo;
 /**
  * The queries behind the three tabs. Every lecture row has the columns _id (lecture id), url,
  * title, name (the sheek's name), sheek_id, isDownloaded and gl_id (the groups_lectures_table _id
- * linking the lecture to a group, or 0).
+ * linking the lecture to a group other than 1, the recently played, which the heart leaves out; or 0).
  */
 public class CursorsData {
 
@@ -48,7 +48,7 @@ public class CursorsData {
 			}
 			sql += " order by group_id";
 		} else {
-			sql = LECTURE_COLUMNS + "ifnull((select g._id from groups_lectures_table g where g.lecture_id = l.id order by g._id limit 1), 0) as gl_id"
+			sql = LECTURE_COLUMNS + "ifnull((select g._id from groups_lectures_table g where g.lecture_id = l.id and g.group_id != 1 order by g._id limit 1), 0) as gl_id"
 					+ " from sheek_lectures_table l left join sheek_names_table n on n.id = l.sheek_id where ";
 			if (mode == 2) {
 				sql += "l.isDownloaded = ?";
