@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.liulishuo.okdownload.OkDownload;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -72,6 +73,12 @@ public class MyApplication extends Application {
         generalLocation = localSharedManager.GetValueFromSharedPrefsString("generalLocation",
                 Environment.getExternalStorageDirectory().getAbsolutePath());
         tempLocation = generalLocation + Location + "temp/";
+        try {
+            // downloads go through OkDownload, which must know the app's context before first use
+            OkDownload.setSingletonInstance(new OkDownload.Builder(this).build());
+        } catch (IllegalArgumentException alreadySet) {
+            // one per process: a later start in the same process keeps the first
+        }
     }
 
     private void addFixedGroup(int groupId, String name) {

@@ -1,0 +1,297 @@
+package quaritia.mnf.islamicstoriesvoice;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import quaritia.mnf.islamicstoriesvoice.Player.UtilFunctions;
+import quaritia.mnf.islamicstoriesvoice.player.PlayerConstants;
+import quaritia.mnf.islamicstoriesvoice.realm.LecturesInfoRealm;
+import quaritia.mnf.islamicstoriesvoice.services.IslamicVServiceV2;
+import quaritia.mnf.islamicstoriesvoice.util.DatabaseHelper;
+
+/** The older lecture screen: its lectures, groups and downloaded tabs over the SQLite catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class OldTabsTest {
+    private static final String ADAM = "قصة آدم عليه السلام";
+    private static final String YOUSUF = "قصة يوسف عليه السلام";
+    private SlidingTabItemsActivity2 activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // The SQLite handles are static and would outlive the previous test's files.
+        MyApplication.db = null;
+        for (String name : new String[]{"mInstance", "myWritableDb"}) {
+            Field field = DatabaseHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        UtilFunctions.hashMapDownloadInfo = null;
+    }
+
+    @Test
+    public void lecturesTabOpensFoldersStepsBackAndSearches() throws Exception {
+        open(2);
+        Tab11Fragment tab = fragment(Tab11Fragment.class);
+        List<String> top = asList("قصص الصحابة", YOUSUF);
+        assertEquals(top, titles(tab.lv));
+        click(tab.lv, "قصص الصحابة");
+        assertEquals("قصص الصحابة - نبيل العوضي", tab.headTvName.getText().toString());
+        assertEquals(asList("قصة أبي بكر الصديق", "قصة عمر بن الخطاب"), titles(tab.lv));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertEquals(top, titles(tab.lv));
+        assertEquals("المحاضرات والدروس", tab.headTvName.getText().toString());
+        click(tab.lv, "قصص الصحابة");
+        activity.onBackPressed();
+        assertEquals(top, titles(tab.lv));
+        assertFalse(activity.isFinishing());
+
+        search(R.id.search, "قصة");
+        waitFor(() -> titles(tab.lv).equals(asList(YOUSUF)));
+        search(R.id.searchAll, "بدر");
+        waitFor(() -> titles(tab.lv).equals(asList("غزوة بدر الكبرى")));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lectureTappedInEachTabPlaysWithThatTabsList() throws Exception {
+        open(1, "insert into groups_lectures_table values (null, 0, 1000013)",
+                "update sheek_lectures_table set isDownloaded = 'true' where sheek_id = 3");
+        click(fragment(Tab11Fragment.class).lv, "قصة ابراهيم عليه السلام");
+        assertPlays("قصة ابراهيم عليه السلام - محمد حسان", 1000003, 1000001, 1000002, 1000003, 1000004);
+        page(1);
+        click(fragment(Tab22Fragment.class).lv, YOUSUF);
+        assertPlays(YOUSUF + " - نبيل العوضي", 1000013, 1000013);
+        page(0);
+        click(fragment(Tab33Fragment.class).lv, "غزوة بدر الكبرى");
+        assertPlays("غزوة بدر الكبرى - عمرو خالد", 1142991, 1142990, 1142991);
+    }
+
+    @Test
+    public void heartAddsLectureToChosenGroupMovesItAndRemovesIt() throws Exception {
+        // Lecture 1000002 was played lately: it sits in group 1 only, which the heart leaves out.
+        open(1, "insert into groups_table values (2, 'مختارات')",
+                "insert into groups_lectures_table values (null, 1, 1000002)");
+        Tab11Fragment tab = fragment(Tab11Fragment.class);
+        assertEquals(R.mipmap.fav_gray, icon(row(tab.lv, "قصة نوح عليه السلام"), R.id.lectureFavImageView));
+
+        row(tab.lv, ADAM).findViewById(R.id.lectureFavImageView).performClick();
+        Spinner spinner = ShadowDialog.getLatestDialog().findViewById(R.id.spinnerGetGroupsName);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            names.add(((Cursor) spinner.getItemAtPosition(i)).getString(1));
+        }
+        assertEquals(asList("المفضلة", "مختارات"), names);
+        spinner.setSelection(1);
+        confirm();
+        assertEquals(asList(2), groupsOf(1000001));
+        assertEquals(R.mipmap.fav, icon(row(tab.lv, ADAM), R.id.lectureFavImageView));
+
+        row(tab.lv, "قصة نوح عليه السلام").findViewById(R.id.lectureFavImageView).performClick();
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerGetGroupsName)).setSelection(0);
+        confirm();
+        assertEquals(asList(0), groupsOf(1000002));
+
+        Object dialog = ShadowDialog.getLatestDialog();
+        row(tab.lv, ADAM).findViewById(R.id.lectureFavImageView).performClick();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(asList(), groupsOf(1000001));
+        assertEquals(R.mipmap.fav_gray, icon(row(tab.lv, ADAM), R.id.lectureFavImageView));
+    }
+
+    @Test
+    public void groupsTabListsGroupsAddsOneAndRemovesALecture() throws Exception {
+        open(1, "insert into groups_lectures_table values (null, 0, 1000001)",
+                "insert into groups_lectures_table values (null, 0, 1000013)");
+        page(1);
+        Tab22Fragment tab = fragment(Tab22Fragment.class);
+        assertEquals(asList("المفضلة", ADAM, YOUSUF, "المستمع إليها مؤخرا"), titles(tab.lv));
+
+        activity.findViewById(R.id.btnAddPlayList).performClick();
+        editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("مختارات");
+        confirm();
+        assertEquals(asList("المفضلة", ADAM, YOUSUF, "المستمع إليها مؤخرا", "مختارات"), titles(tab.lv));
+
+        row(tab.lv, ADAM).findViewById(R.id.lectureFavImageView).performClick();
+        assertEquals(asList(), groupsOf(1000001));
+        assertEquals(asList("المفضلة", YOUSUF, "المستمع إليها مؤخرا", "مختارات"), titles(tab.lv));
+    }
+
+    @Test
+    public void shareFromLecturesAndGroupsTabsSendsTitleSheekAndUrl() throws Exception {
+        open(3, "insert into groups_lectures_table values (null, 0, 1000001)");
+        row(fragment(Tab11Fragment.class).lv, "غزوة بدر الكبرى").findViewById(R.id.lectureShareImageView).performClick();
+        assertShared("غزوة بدر الكبرى", "عمرو خالد", "http://audio.example.org/khaled/badr.mp3");
+        page(1);
+        row(fragment(Tab22Fragment.class).lv, ADAM).findViewById(R.id.lectureShareImageView).performClick();
+        assertShared(ADAM, "محمد حسان", "http://audio.example.org/hassan/adam.mp3");
+    }
+
+    private void open(int sheek, String... sql) {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (String statement : sql) {
+            DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getMyWritableDatabase().execSQL(statement);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlidingTabItemsActivity2.class).putExtra("sheek_id", sheek);
+        activity = Robolectric.buildActivity(SlidingTabItemsActivity2.class, intent).setup().get();
+        layout();
+    }
+
+    private void layout() {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName());
+    }
+
+    /** Taps the tab title of that pager page. */
+    private void page(int position) {
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(position).performClick();
+        layout();
+    }
+
+    /** The texts of the list's rows: lecture titles, and group names in the groups tab. */
+    private List<String> titles(AbsListView list) {
+        layout();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.lectureTitleTextView);
+            if (text == null) {
+                text = list.getChildAt(i).findViewById(R.id.groupNameTextView);
+            }
+            if (text != null) {
+                titles.add(text.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    private View row(AbsListView list, String title) {
+        layout();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.lectureTitleTextView);
+            if (text != null && title.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row " + title);
+    }
+
+    private void click(AbsListView list, String title) {
+        View row = row(list, title);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        layout();
+    }
+
+    private void search(int item, String text) {
+        Toolbar toolbar = activity.findViewById(R.id.app_bar);
+        toolbar.getMenu().findItem(item).expandActionView();
+        ((SearchView) toolbar.getMenu().findItem(item).getActionView()).setQuery(text, false);
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        layout();
+    }
+
+    private void assertPlays(String nowPlaying, int current, Integer... list) {
+        assertEquals(nowPlaying, ((TextView) activity.findViewById(R.id.textNowPlaying)).getText().toString());
+        assertEquals(current, PlayerConstants.CURRENT_COURSE.getID());
+        List<Integer> ids = new ArrayList<>();
+        for (LecturesInfoRealm lecture : PlayerConstants.Courses_LIST) {
+            ids.add(lecture.getID());
+        }
+        assertEquals(asList(list), ids);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(IslamicVServiceV2.class.getName(), service.getComponent().getClassName());
+    }
+
+    private void assertShared(String title, String sheek, String url) {
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue((share.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(title) && text.contains(sheek) && text.contains(url));
+    }
+
+    private List<Integer> groupsOf(int lecture) {
+        List<Integer> groups = new ArrayList<>();
+        Cursor c = MyApplication.db.rawQuery("select group_id from groups_lectures_table where lecture_id = ?",
+                new String[]{String.valueOf(lecture)});
+        while (c.moveToNext()) {
+            groups.add(c.getInt(0));
+        }
+        c.close();
+        return groups;
+    }
+
+    private static EditText editText(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof EditText ? (EditText) view : null;
+    }
+
+    private static int icon(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
