@@ -159,10 +159,6 @@ public final class ExoPlayer {
         }
     }
 
-    public PlaybackParameters getPlaybackParameters() {
-        return new PlaybackParameters(speed);
-    }
-
     private void checkSource(ExtractorMediaSource source, int token) {
         DataSource dataSource = source.getDataSourceFactory().createDataSource();
         try {

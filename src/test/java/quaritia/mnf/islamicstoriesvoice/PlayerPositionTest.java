@@ -1,0 +1,278 @@
+package quaritia.mnf.islamicstoriesvoice;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.sun.net.httpserver.HttpServer;
+
+import io.realm.Realm;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import quaritia.mnf.islamicstoriesvoice.player.PlayerConstants;
+import quaritia.mnf.islamicstoriesvoice.realm.LecturesInfoRealm;
+import quaritia.mnf.islamicstoriesvoice.services.IslamicVServiceV2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Seeking, the playback speed, resuming a lecture where it was left, and its end. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerPositionTest {
+    private static final String HASSAN = "محمد حسان";
+    private static final String ADAM = "قصة آدم عليه السلام";
+    private static final String NOOH = "قصة نوح عليه السلام";
+    private static final int LENGTH = 30 * 60 * 1000;
+
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private MainActivity activity;
+    private HttpServer server;
+    private ServiceController<IslamicVServiceV2> service;
+    private SharedPreferences settings;
+
+    @Before
+    public void setUp() throws Exception {
+        // The default bus and the player's statics outlive a test.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        PlayerConstants.Courses_LIST = null;
+        PlayerConstants.CURRENT_COURSE_ID = -1;
+        PlayerConstants.COURSE_PAUSE = true;
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settings = PreferenceManager.getDefaultSharedPreferences(activity);
+        serve();
+        tap(HASSAN);
+    }
+
+    @After
+    public void tearDown() {
+        // A service left running would go on posting its progress into the next test.
+        if (service != null) {
+            service.destroy();
+        }
+        server.stop(0);
+    }
+
+    @Test
+    public void draggingTheSeekBarSeeksAndSpeedButtonCycles() throws Exception {
+        playAdam();
+        SeekBar bar = activity.findViewById(R.id.progressBar);
+        waitUntil(() -> bar.getMax() == LENGTH);
+        drag(bar, 0.5f);
+        int target = bar.getProgress();
+        idle();
+        assertTrue(target > LENGTH / 3 && target < LENGTH * 2 / 3);
+        assertEquals(target, player().getCurrentPositionRaw());
+
+        View speed = activity.findViewById(R.id.btnSpeedXPlayer);
+        Field field = IslamicVServiceV2.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        Field speedOf = ExoPlayer.class.getDeclaredField("speed");
+        speedOf.setAccessible(true);
+        Object exoPlayer = field.get(service.get());
+        int[] icons = {R.mipmap.ic_2x_speed, R.mipmap.ic_3x_speed, R.mipmap.ic_1x_speed};
+        float[] speeds = {2, 3, 1};
+        for (int i = 0; i < icons.length; i++) {
+            speed.performClick();
+            assertEquals(icons[i], shadowOf(speed.getBackground()).getCreatedFromResId());
+            assertEquals(speeds[i], speedOf.getFloat(exoPlayer), 0);
+        }
+    }
+
+    @Test
+    public void stoppedLectureContinuesFromSavedPositionAfterCountdown() {
+        playAdam();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        stop();
+        int saved = settings.getInt("1000001", -1);
+        assertEquals(600000, saved, 1000);
+
+        playAdam();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(0, player().getCurrentPositionRaw());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6100));
+        assertFalse(dialog.isShowing());
+        assertEquals(saved, player().getCurrentPositionRaw(), 1000);
+        assertTrue(player().isReallyPlaying());
+    }
+
+    @Test
+    public void startsAtZeroWhenNotSavingOrSavedWithinAMinuteOfEitherEnd() {
+        settings.edit().putBoolean("saveCurrentPostion", false).putInt("1000001", 600000).commit();
+        playAdam();
+        assertStartedAtZero();
+        stop();
+        assertEquals(600000, settings.getInt("1000001", -1));
+
+        settings.edit().putBoolean("saveCurrentPostion", true).putInt("1000001", LENGTH - 30000).commit();
+        playAdam();
+        assertStartedAtZero();
+        assertEquals(0, settings.getInt("1000001", -1));
+        stop();
+
+        settings.edit().putInt("1000001", 30000).commit();
+        playAdam();
+        assertStartedAtZero();
+    }
+
+    @Test
+    public void endOfLectureMovesOnWithShuffleAndStopsWithout() {
+        playAdam();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        waitUntil(() -> player().isReallyPlaying() && DataSource.toDataSource(url(1000002)).equals(player().getDataSource()));
+        assertEquals(NOOH + " - " + HASSAN, ((TextView) activity.findViewById(R.id.textNowPlaying)).getText().toString());
+        activity.findViewById(R.id.btnShufflePlayer).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutPlayingSong).getVisibility());
+        assertNotNull(shadowOf(activity.getApplication()).getNextStoppedService());
+    }
+
+    private void assertStartedAtZero() {
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(player().isReallyPlaying());
+        assertEquals(0, player().getCurrentPositionRaw());
+    }
+
+    private ShadowMediaPlayer player() {
+        return players.get(players.size() - 1);
+    }
+
+    /** Taps the lecture, starts the service the panel asked for, and waits until it plays or asks. */
+    private void playAdam() {
+        tap(ADAM);
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(IslamicVServiceV2.class.getName(), intent.getComponent().getClassName());
+        service = Robolectric.buildService(IslamicVServiceV2.class, intent).create().startCommand(0, 1);
+        setRunning(true);
+        waitUntil(() -> !players.isEmpty() && player().isPrepared()
+                && (player().isReallyPlaying() || ShadowAlertDialog.getLatestAlertDialog() != null));
+    }
+
+    /** Stops from the panel, and the system then destroys the service. */
+    private void stop() {
+        activity.findViewById(R.id.btnStop).performClick();
+        assertNotNull(shadowOf(activity.getApplication()).getNextStoppedService());
+        service.destroy();
+        service = null;
+        setRunning(false);
+    }
+
+    private void setRunning(boolean running) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(activity, IslamicVServiceV2.class);
+        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setServices(running ? Collections.singletonList(info) : Collections.emptyList());
+    }
+
+    /** A touch on the bar at that fraction of its width, as a finger lifts there. */
+    private static void drag(SeekBar bar, float fraction) {
+        layout(bar.getRootView());
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Serves lectures 1000001 and 1000002 from a local server. */
+    private void serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        Realm realm = Realm.getInstance(MyApplication.getInstance().appConfig);
+        realm.beginTransaction();
+        for (int id = 1000001; id <= 1000002; id++) {
+            realm.createOrUpdateAllFromJson(LecturesInfoRealm.class, new JSONArray().put(new JSONObject().put("id", id).put("url", url(id))));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(id)), new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
+        }
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    private String url(int lectureId) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + lectureId + ".mp3";
+    }
+
+    private void tap(String name) {
+        idle();
+        layout(activity.getWindow().getDecorView());
+        RecyclerView list = activity.findViewById(R.id.content_frame).findViewById(R.id.realm_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.name);
+            if (title != null && name.contentEquals(title.getText())) {
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No row " + name);
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The player checks its source on a thread of its own and reports back on the main looper. */
+    private static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
