@@ -2,12 +2,8 @@ package quaritia.mnf.islamicstoriesvoice;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import io.realm.Realm;
 
@@ -26,6 +22,9 @@ import java.io.IOException;
 
 import quaritia.mnf.islamicstoriesvoice.realm.IsDownloadedInfoRealm;
 
+import static quaritia.mnf.islamicstoriesvoice.Screens.findRow;
+import static quaritia.mnf.islamicstoriesvoice.Screens.idle;
+import static quaritia.mnf.islamicstoriesvoice.Screens.openScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,7 +57,7 @@ public class DownloadedScreenTest {
     public void updateFilesFindsDownloadsThenPlaysAndDeletesOne() throws IOException {
         writeFile(HASSAN, "adam.ish");
         File nooh = writeFile(HASSAN, "nooh.ish");
-        openScreen(4);
+        openScreen(activity, 4);
         assertEquals(activity.getString(R.string.profeaturemessage), latestMessage());
 
         activity.findViewById(R.id.btnUpdateFiles).performClick();
@@ -79,8 +78,8 @@ public class DownloadedScreenTest {
         idle();
         assertFalse(nooh.exists());
         assertEquals(0, realmUser.where(IsDownloadedInfoRealm.class).equalTo("lecture_id", 1000002).count());
-        assertNull(findRow(NOOH));
-        assertNotNull(findRow(ADAM));
+        assertNull(findRow(activity, NOOH));
+        assertNotNull(findRow(activity, ADAM));
     }
 
     @Test
@@ -88,21 +87,17 @@ public class DownloadedScreenTest {
         writeFile(HASSAN, "omar.ish");
         writeFile(HASSAN, "unknown.ish");
         writeFile(AWADI, "yousuf.ish");
-        openScreen(4);
+        openScreen(activity, 4);
         activity.findViewById(R.id.btnUpdateFiles).performClick();
         idle();
         assertEquals(1, realmUser.where(IsDownloadedInfoRealm.class).count());
         assertEquals(1, realmUser.where(IsDownloadedInfoRealm.class).equalTo("lecture_id", 1000013).count());
 
-        openScreen(0);
-        openScreen(4);
+        openScreen(activity, 0);
+        openScreen(activity, 4);
         String pro = activity.getString(R.string.profeaturemessage);
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
                 && pro.equals(shadowOf((AlertDialog) d).getMessage().toString())).count());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File writeFile(String folder, String name) throws IOException {
@@ -119,31 +114,8 @@ public class DownloadedScreenTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private void openScreen(int position) {
-        ListView drawer = activity.findViewById(R.id.drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        idle();
-    }
-
-    /** The shown row of the current screen's list whose name is this text, or null. */
-    private View findRow(String text) {
-        RecyclerView list = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                .getView().findViewById(R.id.realm_recycler_view);
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.name);
-            if (name != null && text.contentEquals(name.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private View rowWithText(String text) {
-        View row = findRow(text);
+        View row = findRow(activity, text);
         assertNotNull("no row " + text, row);
         return row;
     }

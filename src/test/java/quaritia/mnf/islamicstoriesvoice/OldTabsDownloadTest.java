@@ -1,5 +1,10 @@
 package quaritia.mnf.islamicstoriesvoice;
 
+import static quaritia.mnf.islamicstoriesvoice.Screens.fragment;
+import static quaritia.mnf.islamicstoriesvoice.Screens.layout;
+import static quaritia.mnf.islamicstoriesvoice.Screens.page;
+import static quaritia.mnf.islamicstoriesvoice.Screens.row;
+import static quaritia.mnf.islamicstoriesvoice.Screens.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -13,15 +18,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,7 +49,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import quaritia.mnf.islamicstoriesvoice.Player.UtilFunctions;
 import quaritia.mnf.islamicstoriesvoice.downloadmanager.DownloadInfo;
@@ -118,12 +118,12 @@ public class OldTabsDownloadTest {
         open(3, new Object[]{"update sheek_lectures_table set url = ? where id = ?", base + "hijra.mp3", 1142990},
                 new Object[]{"update sheek_lectures_table set url = ? where id = ?", base + "badr.mp3", 1142991},
                 new Object[]{"insert into groups_lectures_table values (null, 0, ?)", 1142991});
-        Tab11Fragment lectures = fragment(Tab11Fragment.class);
+        Tab11Fragment lectures = fragment(activity, Tab11Fragment.class);
         save(lectures.lv, HIJRA);
         assertEquals(R.mipmap.save_stop, icon(row(lectures.lv, HIJRA)));
         assertEquals(" جاري تحميل: 1 ملفات ", notificationText());
-        page(1);
-        Tab22Fragment groups = fragment(Tab22Fragment.class);
+        page(activity, 1);
+        Tab22Fragment groups = fragment(activity, Tab22Fragment.class);
         save(groups.lv, BADR);
         assertEquals(" جاري تحميل: 2 ملفات ", notificationText());
         ProgressBar bar = row(lectures.lv, HIJRA).findViewById(R.id.DownloadprogressBar);
@@ -141,7 +141,7 @@ public class OldTabsDownloadTest {
         assertEquals(View.GONE, row(groups.lv, BADR).findViewById(R.id.DownloadprogressBar).getVisibility());
         gates.get("/khaled/badr.mp3").countDown();
         Thread.sleep(300);
-        layout();
+        layout(activity);
         assertFalse(file("badr").exists());
         assertEquals(asList(HIJRA), downloaded());
 
@@ -166,8 +166,8 @@ public class OldTabsDownloadTest {
         File hijra = file("hijra");
         hijra.getParentFile().mkdirs();
         Files.write(hijra.toPath(), body);
-        page(0);
-        Tab33Fragment tab = fragment(Tab33Fragment.class);
+        page(activity, 0);
+        Tab33Fragment tab = fragment(activity, Tab33Fragment.class);
         assertEquals(asList(), titles(tab.lv));
         activity.findViewById(R.id.btnUpdateFiles).performClick();
         assertEquals(asList(HIJRA), titles(tab.lv));
@@ -196,49 +196,16 @@ public class OldTabsDownloadTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlidingTabItemsActivity2.class).putExtra("sheek_id", sheek);
         activity = Robolectric.buildActivity(SlidingTabItemsActivity2.class, intent).setup().get();
-        layout();
-    }
-
-    private void layout() {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    private <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("No " + type.getSimpleName());
-    }
-
-    private void page(int position) {
-        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(position).performClick();
-        layout();
+        layout(activity);
     }
 
     private List<String> titles(AbsListView list) {
-        layout();
+        layout(activity);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.lectureTitleTextView)).getText().toString());
         }
         return titles;
-    }
-
-    private View row(AbsListView list, String title) {
-        layout();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.lectureTitleTextView);
-            if (text != null && title.equals(text.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No row " + title);
     }
 
     private void save(AbsListView list, String title) {
@@ -273,14 +240,5 @@ public class OldTabsDownloadTest {
 
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.lectureSaveImageView)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,5 +1,10 @@
 package quaritia.mnf.islamicstoriesvoice;
 
+import static quaritia.mnf.islamicstoriesvoice.Screens.fragment;
+import static quaritia.mnf.islamicstoriesvoice.Screens.layout;
+import static quaritia.mnf.islamicstoriesvoice.Screens.page;
+import static quaritia.mnf.islamicstoriesvoice.Screens.row;
+import static quaritia.mnf.islamicstoriesvoice.Screens.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -21,7 +25,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import quaritia.mnf.islamicstoriesvoice.Player.UtilFunctions;
 import quaritia.mnf.islamicstoriesvoice.player.PlayerConstants;
@@ -64,7 +66,7 @@ public class OldTabsTest {
     @Test
     public void lecturesTabOpensFoldersStepsBackAndSearches() throws Exception {
         open(2);
-        Tab11Fragment tab = fragment(Tab11Fragment.class);
+        Tab11Fragment tab = fragment(activity, Tab11Fragment.class);
         List<String> top = asList("قصص الصحابة", YOUSUF);
         assertEquals(top, titles(tab.lv));
         click(tab.lv, "قصص الصحابة");
@@ -90,13 +92,13 @@ public class OldTabsTest {
     public void lectureTappedInEachTabPlaysWithThatTabsList() throws Exception {
         open(1, "insert into groups_lectures_table values (null, 0, 1000013)",
                 "update sheek_lectures_table set isDownloaded = 'true' where sheek_id = 3");
-        click(fragment(Tab11Fragment.class).lv, "قصة ابراهيم عليه السلام");
+        click(fragment(activity, Tab11Fragment.class).lv, "قصة ابراهيم عليه السلام");
         assertPlays("قصة ابراهيم عليه السلام - محمد حسان", 1000003, 1000001, 1000002, 1000003, 1000004);
-        page(1);
-        click(fragment(Tab22Fragment.class).lv, YOUSUF);
+        page(activity, 1);
+        click(fragment(activity, Tab22Fragment.class).lv, YOUSUF);
         assertPlays(YOUSUF + " - نبيل العوضي", 1000013, 1000013);
-        page(0);
-        click(fragment(Tab33Fragment.class).lv, "غزوة بدر الكبرى");
+        page(activity, 0);
+        click(fragment(activity, Tab33Fragment.class).lv, "غزوة بدر الكبرى");
         assertPlays("غزوة بدر الكبرى - عمرو خالد", 1142991, 1142990, 1142991);
     }
 
@@ -105,7 +107,7 @@ public class OldTabsTest {
         // Lecture 1000002 was played lately: it sits in group 1 only, which the heart leaves out.
         open(1, "insert into groups_table values (2, 'مختارات')",
                 "insert into groups_lectures_table values (null, 1, 1000002)");
-        Tab11Fragment tab = fragment(Tab11Fragment.class);
+        Tab11Fragment tab = fragment(activity, Tab11Fragment.class);
         assertEquals(R.mipmap.fav_gray, icon(row(tab.lv, "قصة نوح عليه السلام"), R.id.lectureFavImageView));
 
         row(tab.lv, ADAM).findViewById(R.id.lectureFavImageView).performClick();
@@ -136,8 +138,8 @@ public class OldTabsTest {
     public void groupsTabListsGroupsAddsOneAndRemovesALecture() throws Exception {
         open(1, "insert into groups_lectures_table values (null, 0, 1000001)",
                 "insert into groups_lectures_table values (null, 0, 1000013)");
-        page(1);
-        Tab22Fragment tab = fragment(Tab22Fragment.class);
+        page(activity, 1);
+        Tab22Fragment tab = fragment(activity, Tab22Fragment.class);
         assertEquals(asList("المفضلة", ADAM, YOUSUF, "المستمع إليها مؤخرا"), titles(tab.lv));
 
         activity.findViewById(R.id.btnAddPlayList).performClick();
@@ -153,10 +155,10 @@ public class OldTabsTest {
     @Test
     public void shareFromLecturesAndGroupsTabsSendsTitleSheekAndUrl() throws Exception {
         open(3, "insert into groups_lectures_table values (null, 0, 1000001)");
-        row(fragment(Tab11Fragment.class).lv, "غزوة بدر الكبرى").findViewById(R.id.lectureShareImageView).performClick();
+        row(fragment(activity, Tab11Fragment.class).lv, "غزوة بدر الكبرى").findViewById(R.id.lectureShareImageView).performClick();
         assertShared("غزوة بدر الكبرى", "عمرو خالد", "http://audio.example.org/khaled/badr.mp3");
-        page(1);
-        row(fragment(Tab22Fragment.class).lv, ADAM).findViewById(R.id.lectureShareImageView).performClick();
+        page(activity, 1);
+        row(fragment(activity, Tab22Fragment.class).lv, ADAM).findViewById(R.id.lectureShareImageView).performClick();
         assertShared(ADAM, "محمد حسان", "http://audio.example.org/hassan/adam.mp3");
     }
 
@@ -167,35 +169,12 @@ public class OldTabsTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlidingTabItemsActivity2.class).putExtra("sheek_id", sheek);
         activity = Robolectric.buildActivity(SlidingTabItemsActivity2.class, intent).setup().get();
-        layout();
-    }
-
-    private void layout() {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    private <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("No " + type.getSimpleName());
-    }
-
-    /** Taps the tab title of that pager page. */
-    private void page(int position) {
-        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(position).performClick();
-        layout();
+        layout(activity);
     }
 
     /** The texts of the list's rows: lecture titles, and group names in the groups tab. */
     private List<String> titles(AbsListView list) {
-        layout();
+        layout(activity);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.lectureTitleTextView);
@@ -209,22 +188,11 @@ public class OldTabsTest {
         return titles;
     }
 
-    private View row(AbsListView list, String title) {
-        layout();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.lectureTitleTextView);
-            if (text != null && title.equals(text.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No row " + title);
-    }
-
     private void click(AbsListView list, String title) {
         View row = row(list, title);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        layout();
+        layout(activity);
     }
 
     private void search(int item, String text) {
@@ -235,7 +203,7 @@ public class OldTabsTest {
 
     private void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        layout();
+        layout(activity);
     }
 
     private void assertPlays(String nowPlaying, int current, Integer... list) {
@@ -283,15 +251,5 @@ public class OldTabsTest {
 
     private static int icon(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Runs the main looper until the condition holds, for at most five seconds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

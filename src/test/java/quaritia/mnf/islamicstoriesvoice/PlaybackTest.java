@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,7 +41,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import quaritia.mnf.islamicstoriesvoice.player.PlayerConstants;
 import quaritia.mnf.islamicstoriesvoice.realm.LecturesInfoRealm;
@@ -50,6 +48,9 @@ import quaritia.mnf.islamicstoriesvoice.realm.PlayListInfoRealm;
 import quaritia.mnf.islamicstoriesvoice.services.IslamicVServiceV2;
 import quaritia.mnf.islamicstoriesvoice.services.NotificationBroadcast;
 
+import static quaritia.mnf.islamicstoriesvoice.Screens.idle;
+import static quaritia.mnf.islamicstoriesvoice.Screens.layout;
+import static quaritia.mnf.islamicstoriesvoice.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -190,7 +191,7 @@ public class PlaybackTest {
         tap(ADAM);
         startService();
 
-        waitUntil(() -> !players.isEmpty() && players.get(0).isReallyPlaying());
+        waitFor(() -> !players.isEmpty() && players.get(0).isReallyPlaying());
         assertEquals(DataSource.toDataSource(file.getPath()), players.get(0).getDataSource());
     }
 
@@ -206,7 +207,7 @@ public class PlaybackTest {
         setNetwork(true);
         serve(404, 1000002);
         tap(NOOH);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "الملف غير متوفر!".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.contains("brokenlink")
                 && log.msg.contains(server.getAddress().getPort() + "/1000002.mp3")));
@@ -296,7 +297,7 @@ public class PlaybackTest {
     /** Waits for the newest player to play that lecture's stream. */
     private void waitPlaying(int lectureId) {
         DataSource source = DataSource.toDataSource(url(lectureId));
-        waitUntil(() -> !players.isEmpty() && players.get(players.size() - 1).isReallyPlaying()
+        waitFor(() -> !players.isEmpty() && players.get(players.size() - 1).isReallyPlaying()
                 && source.equals(players.get(players.size() - 1).getDataSource()));
     }
 
@@ -309,11 +310,7 @@ public class PlaybackTest {
 
     /** The row of that name on the screen shown now, after the list has loaded and been laid out. */
     private View row(String name) {
-        idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layout(activity);
         RecyclerView list = activity.findViewById(R.id.content_frame).findViewById(R.id.realm_recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.name);
@@ -326,22 +323,5 @@ public class PlaybackTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The player checks its source on a thread of its own and reports back on the main looper. */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -41,12 +41,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import quaritia.mnf.islamicstoriesvoice.player.PlayerConstants;
 import quaritia.mnf.islamicstoriesvoice.realm.LecturesInfoRealm;
 import quaritia.mnf.islamicstoriesvoice.services.IslamicVServiceV2;
 
+import static quaritia.mnf.islamicstoriesvoice.Screens.idle;
+import static quaritia.mnf.islamicstoriesvoice.Screens.layout;
+import static quaritia.mnf.islamicstoriesvoice.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,7 +99,7 @@ public class PlayerPositionTest {
     public void draggingTheSeekBarSeeksAndSpeedButtonCycles() throws Exception {
         playAdam();
         SeekBar bar = activity.findViewById(R.id.progressBar);
-        waitUntil(() -> bar.getMax() == LENGTH);
+        waitFor(() -> bar.getMax() == LENGTH);
         drag(bar, 0.5f);
         int target = bar.getProgress();
         idle();
@@ -161,7 +163,7 @@ public class PlayerPositionTest {
     public void endOfLectureMovesOnWithShuffleAndStopsWithout() {
         playAdam();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
-        waitUntil(() -> player().isReallyPlaying() && DataSource.toDataSource(url(1000002)).equals(player().getDataSource()));
+        waitFor(() -> player().isReallyPlaying() && DataSource.toDataSource(url(1000002)).equals(player().getDataSource()));
         assertEquals(NOOH + " - " + HASSAN, ((TextView) activity.findViewById(R.id.textNowPlaying)).getText().toString());
         activity.findViewById(R.id.btnShufflePlayer).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
@@ -186,7 +188,7 @@ public class PlayerPositionTest {
         assertEquals(IslamicVServiceV2.class.getName(), intent.getComponent().getClassName());
         service = Robolectric.buildService(IslamicVServiceV2.class, intent).create().startCommand(0, 1);
         setRunning(true);
-        waitUntil(() -> !players.isEmpty() && player().isPrepared()
+        waitFor(() -> !players.isEmpty() && player().isPrepared()
                 && (player().isReallyPlaying() || ShadowAlertDialog.getLatestAlertDialog() != null));
     }
 
@@ -251,28 +253,5 @@ public class PlayerPositionTest {
             }
         }
         throw new AssertionError("No row " + name);
-    }
-
-    private static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The player checks its source on a thread of its own and reports back on the main looper. */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -2,15 +2,12 @@ package quaritia.mnf.islamicstoriesvoice;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import io.realm.Realm;
 
@@ -28,6 +25,9 @@ import quaritia.mnf.islamicstoriesvoice.realm.GroupInfoRealm;
 import quaritia.mnf.islamicstoriesvoice.realm.PlayListInfoRealm;
 import quaritia.mnf.islamicstoriesvoice.services.IslamicVServiceV2;
 
+import static quaritia.mnf.islamicstoriesvoice.Screens.findRow;
+import static quaritia.mnf.islamicstoriesvoice.Screens.idle;
+import static quaritia.mnf.islamicstoriesvoice.Screens.openScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -96,7 +96,7 @@ public class PlaylistsTest {
 
     @Test
     public void playlistsScreenAddsRenamesAndDeletesAGroup() {
-        openScreen(3);
+        openScreen(activity, 3);
         activity.findViewById(R.id.add).performClick();
         answer(latestDialog(), "دروس");
         assertEquals("دروس", realmUser.where(GroupInfoRealm.class).equalTo("group_id", 2).findFirst().getGroupName());
@@ -108,13 +108,13 @@ public class PlaylistsTest {
         rowWithText("محاضرات").findViewById(R.id.delete).performClick();
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, realmUser.where(GroupInfoRealm.class).equalTo("group_id", 2).count());
-        assertNull(findRow("محاضرات"));
+        assertNull(findRow(activity, "محاضرات"));
     }
 
     @Test
     public void mainGroupsCannotBeEditedDeletedOrNamedAgain() {
         addToGroup(0, 0, 1000001);
-        openScreen(3);
+        openScreen(activity, 3);
         rowWithText("المفضلة").findViewById(R.id.edit).performClick();
         assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
@@ -134,7 +134,7 @@ public class PlaylistsTest {
     public void playlistLecturesCollapseExpandPlayTheirGroupAndAreRemoved() {
         addToGroup(0, 0, 1000001);
         addToGroup(1, 0, 1000002);
-        openScreen(3);
+        openScreen(activity, 3);
         View arrow = rowWithText("المفضلة").findViewById(R.id.arrow);
         assertEquals(View.GONE, rowWithText(ADAM).findViewById(R.id.expanded_item).getVisibility());
         arrow.performClick();
@@ -153,8 +153,8 @@ public class PlaylistsTest {
         rowWithText(NOOH).findViewById(R.id.fav).performClick();
         idle();
         assertEquals(0, realmUser.where(PlayListInfoRealm.class).equalTo("lecture_id", 1000002).count());
-        assertNull(findRow(NOOH));
-        assertNotNull(findRow(ADAM));
+        assertNull(findRow(activity, NOOH));
+        assertNotNull(findRow(activity, ADAM));
     }
 
     @Test
@@ -166,10 +166,6 @@ public class PlaylistsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains(ADAM) && text.contains(HASSAN) && text.contains("http://audio.example.org/hassan/adam.mp3"));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void addGroup(int id, String name) {
@@ -184,12 +180,6 @@ public class PlaylistsTest {
         item.setGroupID(group);
         item.setLectureID(lecture);
         realmUser.commitTransaction();
-    }
-
-    private void openScreen(int position) {
-        ListView drawer = activity.findViewById(R.id.drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        idle();
     }
 
     private static AlertDialog latestDialog() {
@@ -208,25 +198,8 @@ public class PlaylistsTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** The shown row of the current screen's list whose name is this text, or null. */
-    private View findRow(String text) {
-        RecyclerView list = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                .getView().findViewById(R.id.realm_recycler_view);
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.name);
-            if (name != null && text.contentEquals(name.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private View rowWithText(String text) {
-        View row = findRow(text);
+        View row = findRow(activity, text);
         assertNotNull("no row " + text, row);
         return row;
     }

@@ -29,7 +29,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import catalogueserver.CatalogueServer;
 import quaritia.mnf.islamicstoriesvoice.realm.GroupInfoRealm;
@@ -39,6 +38,7 @@ import quaritia.mnf.islamicstoriesvoice.realm.PlayListInfoRealm;
 import quaritia.mnf.islamicstoriesvoice.realm.SheekIsFavInfoRealm;
 import quaritia.mnf.islamicstoriesvoice.utiltes.LocalSharedManager;
 
+import static quaritia.mnf.islamicstoriesvoice.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -240,14 +240,6 @@ public class SettingsTest {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             return dialog != null && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
         });
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static LocalSharedManager prefs() {
