@@ -1,7 +1,6 @@
 package com.yqritc.recyclerviewflexibledivider;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -70,18 +69,8 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
             return this;
         }
 
-        /** Builds the decoration; without drawable() it uses the theme's list divider. */
         public HorizontalDividerItemDecoration build() {
-            Drawable drawable = divider;
-            if (drawable == null) {
-                TypedArray attrs = context.obtainStyledAttributes(new int[] {android.R.attr.listDivider});
-                drawable = attrs.getDrawable(0);
-                attrs.recycle();
-            }
-            if (drawable == null) {
-                throw new IllegalStateException("no divider drawable: call drawable(int)");
-            }
-            return new HorizontalDividerItemDecoration(drawable);
+            return new HorizontalDividerItemDecoration(divider);
         }
     }
 }

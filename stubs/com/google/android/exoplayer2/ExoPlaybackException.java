@@ -5,7 +5,7 @@ import java.io.IOException;
 /*
  * Stand-in for ExoPlayer 2.x's ExoPlaybackException: a playback failure tagged with where it came
  * from. A source failure wraps an IOException, a renderer failure any Exception and an unexpected
- * failure a RuntimeException; the getter for another type throws IllegalStateException.
+ * failure a RuntimeException.
  */
 public final class ExoPlaybackException extends Exception {
 
@@ -20,33 +20,18 @@ public final class ExoPlaybackException extends Exception {
 
     public ExoPlaybackException(int type, Throwable cause) {
         super(cause);
-        boolean fits = (type == TYPE_SOURCE && cause instanceof IOException)
-                || (type == TYPE_RENDERER && cause instanceof Exception)
-                || (type == TYPE_UNEXPECTED && cause instanceof RuntimeException);
-        if (!fits) {
-            throw new IllegalArgumentException("type " + type + " does not take " + cause);
-        }
         this.type = type;
     }
 
     public IOException getSourceException() {
-        requireType(TYPE_SOURCE);
         return (IOException) getCause();
     }
 
     public Exception getRendererException() {
-        requireType(TYPE_RENDERER);
         return (Exception) getCause();
     }
 
     public RuntimeException getUnexpectedException() {
-        requireType(TYPE_UNEXPECTED);
         return (RuntimeException) getCause();
-    }
-
-    private void requireType(int wanted) {
-        if (type != wanted) {
-            throw new IllegalStateException("exception type is " + type + ", not " + wanted);
-        }
     }
 }

@@ -7,15 +7,9 @@ import android.view.View;
 
 /*
  * Stand-in for AdMob's AdView: a banner view usable in XML layouts that shows no ad. It loads
- * nothing, draws nothing and, for wrap_content, takes no space. pause(), resume() and destroy()
- * only track the lifecycle; loadAd() after destroy() is ignored.
+ * nothing, draws nothing and, for wrap_content, takes no space.
  */
 public class AdView extends View {
-
-    private static final String TAG = "AdView";
-
-    private boolean paused;
-    private boolean destroyed;
 
     public AdView(Context context) {
         this(context, null);
@@ -31,22 +25,13 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        if (destroyed) {
-            return;
-        }
-        Log.d(TAG, "loadAd ignored: no ads in this build" + (paused ? " (paused)" : ""));
+        Log.d("AdView", "loadAd ignored: no ads in this build");
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
-    }
-
-    public void destroy() {
-        destroyed = true;
     }
 
     @Override

@@ -5,17 +5,7 @@ package quaritia.mnf.islamicstoriesvoice.downloadmanager;
  * started again.
  */
 public class DefaultRetryPolicy {
-	private final int retryCount;
-
-	public DefaultRetryPolicy() {
-		this(1);
-	}
-
-	public DefaultRetryPolicy(int retryCount) {
-		this.retryCount = retryCount;
-	}
-
 	public int getRetryCount() {
-		return retryCount;
+		return 1;
 	}
 }

@@ -143,25 +143,14 @@ public class ThinDownloadManager {
 	}
 
 	private void download(DownloadRequest request, File file) throws IOException {
-		URL url = new URL(request.uri.toString());
-		HttpURLConnection connection = null;
-		for (int redirects = 0; ; redirects++) {
-			connection = (HttpURLConnection) url.openConnection();
-			connection.setConnectTimeout(20000);
-			connection.setReadTimeout(20000);
-			int code = connection.getResponseCode();
-			String location = connection.getHeaderField("Location");
-			if (code / 100 == 3 && location != null && redirects < 5) {
-				connection.disconnect();
-				url = new URL(url, location);
-				continue;
-			}
-			if (code < 200 || code >= 300) {
-				String message = connection.getResponseMessage();
-				connection.disconnect();
-				throw new HttpError(code, message);
-			}
-			break;
+		HttpURLConnection connection = (HttpURLConnection) new URL(request.uri.toString()).openConnection();
+		connection.setConnectTimeout(20000);
+		connection.setReadTimeout(20000);
+		int code = connection.getResponseCode();
+		if (code < 200 || code >= 300) {
+			String message = connection.getResponseMessage();
+			connection.disconnect();
+			throw new HttpError(code, message);
 		}
 		File parent = file.getAbsoluteFile().getParentFile();
 		if (parent != null && !parent.exists())
