@@ -79,6 +79,7 @@ public class DownloadTest {
     /** The server sends half the body, then waits for this gate before the rest. */
     private final CountDownLatch gate = new CountDownLatch(1);
     private volatile int status = 200;
+    private volatile String path;
     private HttpServer server;
     private String url;
     private MainActivity activity;
@@ -92,6 +93,7 @@ public class DownloadTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
+            path = exchange.getRequestURI().getRawPath();
             try {
                 if (status != 200) {
                     exchange.sendResponseHeaders(status, -1);
@@ -138,6 +140,8 @@ public class DownloadTest {
 
     @Test
     public void downloadShowsProgressMovesFileAndIsPlayedFromDisk() throws Exception {
+        // a space in the url: the file is named without it, the request asks for it encoded
+        pointLectureAt(LECTURE, url + "hi jra.mp3");
         start(true);
         save.performClick();
         assertRow(R.mipmap.save_stop, View.VISIBLE);
@@ -150,6 +154,7 @@ public class DownloadTest {
         waitFor(() -> icon(save) == R.mipmap.save_gray && file.exists() && !temp.exists());
         assertRow(R.mipmap.save_gray, View.GONE);
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        assertEquals("/khaled/hi%20jra.mp3", path);
         Realm realmUser = Realm.getInstance(MyApplication.getInstance().userConfig);
         assertEquals(1, realmUser.where(IsDownloadedInfoRealm.class).equalTo("lecture_id", LECTURE).count());
         realmUser.close();

@@ -136,15 +136,6 @@ public class OldTabsDownloadTest {
         assertEquals(asList(HIJRA), downloaded());
         assertEquals(" جاري تحميل: 1 ملفات ", notificationText());
 
-        // A second tap cancels: nothing is saved even once the server sends the rest.
-        save(groups.lv, BADR);
-        assertEquals(View.GONE, row(groups.lv, BADR).findViewById(R.id.DownloadprogressBar).getVisibility());
-        gates.get("/khaled/badr.mp3").countDown();
-        Thread.sleep(300);
-        layout(activity);
-        assertFalse(file("badr").exists());
-        assertEquals(asList(HIJRA), downloaded());
-
         // Swiping the notification away sends its delete intent to NotificationBroadcast.
         DownloadInfo.hashMapDownloadInfo = new HashMap<>();
         Notification notification = shadowOf(notificationManager()).getAllNotifications().get(0);
@@ -152,6 +143,17 @@ public class OldTabsDownloadTest {
         assertEquals(NotificationBroadcast.class.getName(), dismissed.getComponent().getClassName());
         new NotificationBroadcast().onReceive(RuntimeEnvironment.getApplication(), dismissed);
         assertNull(DownloadInfo.hashMapDownloadInfo);
+
+        // A second tap cancels: nothing is saved even once the server sends the rest, and the
+        // notification goes with the last running download.
+        save(groups.lv, BADR);
+        assertEquals(View.GONE, row(groups.lv, BADR).findViewById(R.id.DownloadprogressBar).getVisibility());
+        gates.get("/khaled/badr.mp3").countDown();
+        Thread.sleep(300);
+        layout(activity);
+        assertFalse(file("badr").exists());
+        assertEquals(asList(HIJRA), downloaded());
+        assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
 
         // Fetched again from the groups tab, it is saved, and the last download ends the notification.
         save(groups.lv, BADR);

@@ -81,7 +81,7 @@ public class OldTabsTest {
         assertFalse(activity.isFinishing());
 
         search(R.id.search, "قصة");
-        waitFor(() -> titles(tab.lv).equals(asList(YOUSUF)));
+        waitFor(() -> titles(tab.lv).equals(asList("قصة أبي بكر الصديق", "قصة عمر بن الخطاب", YOUSUF)));
         search(R.id.searchAll, "بدر");
         waitFor(() -> titles(tab.lv).equals(asList("غزوة بدر الكبرى")));
         activity.onBackPressed();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -67,6 +68,7 @@ public class PlaybackTest {
     private static final String MOUSA = "قصة موسى عليه السلام";
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private HttpServer server;
     private ServiceController<IslamicVServiceV2> service;
@@ -81,7 +83,8 @@ public class PlaybackTest {
         PlayerConstants.CURRENT_COURSE_ID = -1;
         PlayerConstants.COURSE_PAUSE = true;
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -136,6 +139,15 @@ public class PlaybackTest {
         assertPaused(true);
         headsetButton();
         assertPaused(false);
+
+        // reopened while the lecture plays on, the app shows the panel again
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayoutPlayingSong).getVisibility());
+        assertEquals(ADAM + " - " + HASSAN, text(activity.getWindow().getDecorView(), R.id.textNowPlaying));
+        activity.findViewById(R.id.btnPause).performClick();
+        assertPaused(true);
     }
 
     @Test

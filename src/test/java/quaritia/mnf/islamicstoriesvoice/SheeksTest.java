@@ -98,6 +98,10 @@ public class SheeksTest {
     public void lecturesAreSearchedByWordStartsAnywhereOrWithinSheeksAndNewCoursesCounted() {
         MainActivity activity = start();
         drawer(activity, 1);
+        search(activity, "عمر&");
+        assertEquals(Arrays.asList("نتائج البحث", "قصة عمر بن الخطاب"), rows(activity, R.id.name));
+        search(activity, "قصة&");
+        assertEquals(Arrays.asList("نتائج البحث", "قصة عمر بن الخطاب"), rows(activity, R.id.name));
         search(activity, "قصة عمر");
         assertEquals(Arrays.asList("نتائج البحث", "قصة عمر بن الخطاب"), rows(activity, R.id.name));
         search(activity, "بر");

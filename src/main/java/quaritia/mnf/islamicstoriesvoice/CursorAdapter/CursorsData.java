@@ -29,7 +29,7 @@ public class CursorsData {
 
 	/**
 	 * mode 0: a sheek's lectures under parent. text "s1..." searches the rest of the text in the
-	 * titles under the same sheek and parent; "s2..." searches the titles of the whole library (an
+	 * titles of the whole sheek, at every level; "s2..." searches the titles of the whole library (an
 	 * empty rest leaves the sheek's list as it is). mode 1: the groups (_id, group_name). mode 2:
 	 * the downloaded lectures. In modes 1 and 2 a text filters the names or titles.
 	 */
@@ -55,6 +55,9 @@ public class CursorsData {
 				args.add("true");
 			} else if (all && search.length() > 0) {
 				sql += "1";
+			} else if (search.length() > 0) {
+				sql += "l.sheek_id = ?";
+				args.add(String.valueOf(sheekId));
 			} else {
 				sql += "l.sheek_id = ? and l.parent = ?";
 				args.add(String.valueOf(sheekId));

@@ -146,9 +146,7 @@ public class DownloadInfo {
                 final SheekInfoRealm sheekInfoRealm = realmApp.where(SheekInfoRealm.class)
                         .equalTo("id", lecturesInfoRealm.getSheekID()).findFirst();
 
-                // Spaces are encoded so the file name taken from the URL matches the one used for
-                // the downloaded file.
-                String URL = lecturesInfoRealm.getUrl().replaceAll(" ", "%20");
+                String URL = lecturesInfoRealm.getUrl();
                 String SheekName = sheekInfoRealm.getName();
                 String new_url = URL;
 
@@ -185,7 +183,7 @@ public class DownloadInfo {
                 String fileName = new_url.substring(new_url.lastIndexOf('/') + 1,
                         new_url.length());
                 // This drops the extension and any spaces. A name without '.' makes substring
-                // throw. Spaces were already turned into %20 above, so "a/b c.mp3" gives "b%20c".
+                // throw. "a/b c.mp3" gives "bc", the name the rest of the app looks for.
                 final String fileNameWithOutExt = fileName.substring(0, fileName.lastIndexOf('.')).replaceAll(" ", "").trim();
 
                 final File folder = new File(MyApplication.getInstance().generalLocation);

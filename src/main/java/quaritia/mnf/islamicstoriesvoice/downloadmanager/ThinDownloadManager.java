@@ -26,6 +26,7 @@ public class ThinDownloadManager {
 	private static final int STATUS_NOT_FOUND = 1;
 	private static final int STATUS_PENDING = 2;
 	private static final int STATUS_RUNNING = 4;
+	private static final int ERROR_DOWNLOAD_CANCELLED = 1008;
 
 	private final ThreadPoolExecutor executor;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -55,8 +56,8 @@ public class ThinDownloadManager {
 	}
 
 	/**
-	 * Stops the download and deletes its partial file; its listener hears nothing more. Returns 1
-	 * if it was queued or running, else 0.
+	 * Stops the download and deletes its partial file; its listener then hears onDownloadFailed
+	 * (on the main thread) and nothing else. Returns 1 if it was queued or running, else 0.
 	 */
 	public int cancel(int id) {
 		DownloadRequest request = requests.remove(id);
@@ -65,6 +66,8 @@ public class ThinDownloadManager {
 			return 0;
 		request.cancelled = true;
 		request.partFile.delete();
+		if (request.listener != null)
+			mainHandler.post(() -> request.listener.onDownloadFailed(request, ERROR_DOWNLOAD_CANCELLED, "Download cancelled"));
 		return 1;
 	}
 

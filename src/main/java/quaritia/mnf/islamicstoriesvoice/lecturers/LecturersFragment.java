@@ -189,7 +189,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
      * within that sheek and parent. With "title&name" and no sheek, the lecture is limited to
      * sheeks whose name contains the part after '&'. Otherwise search() handles it. If the text
      * does not split into exactly two parts, for example "abc&" yields only one,
-     * lecturesInfoRealms keeps its previous query.
+     * lecturesInfoRealms keeps its previous query; a fresh screen searches the title part alone.
      */
     private void getCoursesData(String strText, int strPaserntId) {
         if (strText != null && !strText.isEmpty()) {
@@ -218,6 +218,8 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                             lecturesInfoRealms = search(realmApp, LecturesInfoRealm.class, strText, "title", isPartialSearch, new Integer[]{}, false);
 
                     }
+                } else if (lecturesInfoRealms == null) {
+                    lecturesInfoRealms = search(realmApp, LecturesInfoRealm.class, ee.length > 0 ? ee[0] : "", "title", isPartialSearch, new Integer[]{}, MSCREEN_TYPE2.contains("new"));
                 }
             } else {
                 if (MSCREEN_TYPE2.contains("new"))
