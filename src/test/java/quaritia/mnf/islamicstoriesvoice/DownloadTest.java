@@ -1,5 +1,7 @@
 package quaritia.mnf.islamicstoriesvoice;
 
+import static quaritia.mnf.islamicstoriesvoice.Screens.openScreen;
+import static quaritia.mnf.islamicstoriesvoice.Screens.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,12 +19,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.StatusUtil;
@@ -159,11 +159,11 @@ public class DownloadTest {
         assertEquals(1, realmUser.where(IsDownloadedInfoRealm.class).equalTo("lecture_id", LECTURE).count());
         realmUser.close();
 
-        drawer(4);
+        openScreen(activity, 4);
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        row(TITLE).performClick();
+        row(activity, TITLE).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(IslamicVServiceV2.class, service).create().startCommand(0, 1);
         waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
@@ -242,8 +242,8 @@ public class DownloadTest {
         save.performClick();
         ProgressBar first = bar;
         waitFor(() -> first.getProgress() > 0);
-        drawer(3);
-        drawer(2);
+        openScreen(activity, 3);
+        openScreen(activity, 2);
         findRow(OTHER_TITLE);
         assertNotSame(first, bar);
         assertRow(R.mipmap.save_stop, View.VISIBLE);
@@ -255,9 +255,9 @@ public class DownloadTest {
     @Test
     public void aLectureIsDownloadedFromItsPlaylist() throws Exception {
         start(true);
-        row(TITLE).findViewById(R.id.fav).performClick();
+        row(activity, TITLE).findViewById(R.id.fav).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        drawer(3);
+        openScreen(activity, 3);
         findRow(TITLE);
         gate.countDown();
         save.performClick();
@@ -272,7 +272,7 @@ public class DownloadTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        drawer(2);
+        openScreen(activity, 2);
         findRow(TITLE);
     }
 
@@ -319,34 +319,8 @@ public class DownloadTest {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    private RecyclerView list() {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return activity.findViewById(R.id.content_frame).findViewById(R.id.realm_recycler_view);
-    }
-
-    private View row(String name) {
-        RecyclerView list = list();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.name);
-            if (text != null && name.equals(text.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No row " + name);
-    }
-
     private void findRow(String title) {
-        save = row(title).findViewById(R.id.download);
-        bar = row(title).findViewById(R.id.DownloadprogressBar);
-    }
-
-    private void drawer(int position) {
-        ListView drawer = activity.findViewById(R.id.drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        save = row(activity, title).findViewById(R.id.download);
+        bar = row(activity, title).findViewById(R.id.DownloadprogressBar);
     }
 }

@@ -25,6 +25,7 @@ import quaritia.mnf.islamicstoriesvoice.realm.IsDownloadedInfoRealm;
 import static quaritia.mnf.islamicstoriesvoice.Screens.findRow;
 import static quaritia.mnf.islamicstoriesvoice.Screens.idle;
 import static quaritia.mnf.islamicstoriesvoice.Screens.openScreen;
+import static quaritia.mnf.islamicstoriesvoice.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,13 +66,13 @@ public class DownloadedScreenTest {
         assertEquals(activity.getString(R.string.recoveryfilesdone), latestMessage());
         assertEquals(2, realmUser.where(IsDownloadedInfoRealm.class).count());
 
-        rowWithText(ADAM).performClick();
+        row(activity, ADAM).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayoutPlayingSong).getVisibility());
         assertEquals(ADAM + " - " + HASSAN, ((TextView) activity.findViewById(R.id.textNowPlaying)).getText().toString());
         assertNotNull(shadowOf(activity.getApplication()).getNextStartedService());
 
-        rowWithText(NOOH).findViewById(R.id.remove).performClick();
+        row(activity, NOOH).findViewById(R.id.remove).performClick();
         idle();
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -112,11 +113,5 @@ public class DownloadedScreenTest {
 
     private static String latestMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private View rowWithText(String text) {
-        View row = findRow(activity, text);
-        assertNotNull("no row " + text, row);
-        return row;
     }
 }

@@ -1,5 +1,6 @@
 package quaritia.mnf.islamicstoriesvoice;
 
+import static quaritia.mnf.islamicstoriesvoice.Screens.forgetOldDatabase;
 import static quaritia.mnf.islamicstoriesvoice.Screens.fragment;
 import static quaritia.mnf.islamicstoriesvoice.Screens.layout;
 import static quaritia.mnf.islamicstoriesvoice.Screens.page;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -70,14 +70,7 @@ public class OldTabsDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        // The SQLite handles and download state are static and would outlive the previous test's files.
-        MyApplication.db = null;
-        for (String name : new String[]{"mInstance", "myWritableDb"}) {
-            Field field = DatabaseHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        UtilFunctions.hashMapDownloadInfo = null;
+        forgetOldDatabase();
         UtilFunctions.hashMapCourseID = null;
         UtilFunctions.mNotifyManager = null;
         UtilFunctions.mBuilder = null;

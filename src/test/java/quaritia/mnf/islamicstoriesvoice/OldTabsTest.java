@@ -1,5 +1,6 @@
 package quaritia.mnf.islamicstoriesvoice;
 
+import static quaritia.mnf.islamicstoriesvoice.Screens.forgetOldDatabase;
 import static quaritia.mnf.islamicstoriesvoice.Screens.fragment;
 import static quaritia.mnf.islamicstoriesvoice.Screens.layout;
 import static quaritia.mnf.islamicstoriesvoice.Screens.page;
@@ -34,11 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import quaritia.mnf.islamicstoriesvoice.Player.UtilFunctions;
 import quaritia.mnf.islamicstoriesvoice.player.PlayerConstants;
 import quaritia.mnf.islamicstoriesvoice.realm.LecturesInfoRealm;
 import quaritia.mnf.islamicstoriesvoice.services.IslamicVServiceV2;
@@ -53,14 +52,7 @@ public class OldTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The SQLite handles are static and would outlive the previous test's files.
-        MyApplication.db = null;
-        for (String name : new String[]{"mInstance", "myWritableDb"}) {
-            Field field = DatabaseHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        UtilFunctions.hashMapDownloadInfo = null;
+        forgetOldDatabase();
     }
 
     @Test

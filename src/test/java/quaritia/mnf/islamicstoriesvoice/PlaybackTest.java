@@ -12,13 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import io.realm.Realm;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,24 +35,22 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import quaritia.mnf.islamicstoriesvoice.player.PlayerConstants;
 import quaritia.mnf.islamicstoriesvoice.realm.LecturesInfoRealm;
 import quaritia.mnf.islamicstoriesvoice.realm.PlayListInfoRealm;
 import quaritia.mnf.islamicstoriesvoice.services.IslamicVServiceV2;
 import quaritia.mnf.islamicstoriesvoice.services.NotificationBroadcast;
 
+import static quaritia.mnf.islamicstoriesvoice.Screens.forgetPlayer;
 import static quaritia.mnf.islamicstoriesvoice.Screens.idle;
-import static quaritia.mnf.islamicstoriesvoice.Screens.layout;
+import static quaritia.mnf.islamicstoriesvoice.Screens.row;
 import static quaritia.mnf.islamicstoriesvoice.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,13 +71,7 @@ public class PlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        // The default bus and the player's statics outlive a test.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        PlayerConstants.Courses_LIST = null;
-        PlayerConstants.CURRENT_COURSE_ID = -1;
-        PlayerConstants.COURSE_PAUSE = true;
+        forgetPlayer();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -110,7 +100,7 @@ public class PlaybackTest {
         View notification = notificationView();
         assertEquals(ADAM, text(notification, R.id.textSongName));
         assertEquals(HASSAN, text(notification, R.id.textAlbumName));
-        ImageView icon = row(ADAM).findViewById(R.id.playonoff);
+        ImageView icon = row(activity, ADAM).findViewById(R.id.playonoff);
         assertEquals(R.mipmap.soundfileplay, shadowOf(icon.getDrawable()).getCreatedFromResId());
         tap(ADAM);
         waitPlaying(1000001);
@@ -314,23 +304,8 @@ public class PlaybackTest {
     }
 
     private void tap(String name) {
-        View row = row(name);
-        assertNotNull(name, row);
-        row.performClick();
+        row(activity, name).performClick();
         idle();
-    }
-
-    /** The row of that name on the screen shown now, after the list has loaded and been laid out. */
-    private View row(String name) {
-        layout(activity);
-        RecyclerView list = activity.findViewById(R.id.content_frame).findViewById(R.id.realm_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.name);
-            if (title != null && name.contentEquals(title.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static String text(View parent, int id) {

@@ -14,14 +14,12 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.sun.net.httpserver.HttpServer;
 
 import io.realm.Realm;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,12 +40,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import quaritia.mnf.islamicstoriesvoice.player.PlayerConstants;
 import quaritia.mnf.islamicstoriesvoice.realm.LecturesInfoRealm;
 import quaritia.mnf.islamicstoriesvoice.services.IslamicVServiceV2;
 
+import static quaritia.mnf.islamicstoriesvoice.Screens.forgetPlayer;
 import static quaritia.mnf.islamicstoriesvoice.Screens.idle;
 import static quaritia.mnf.islamicstoriesvoice.Screens.layout;
+import static quaritia.mnf.islamicstoriesvoice.Screens.row;
 import static quaritia.mnf.islamicstoriesvoice.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,13 +71,7 @@ public class PlayerPositionTest {
 
     @Before
     public void setUp() throws Exception {
-        // The default bus and the player's statics outlive a test.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        PlayerConstants.Courses_LIST = null;
-        PlayerConstants.CURRENT_COURSE_ID = -1;
-        PlayerConstants.COURSE_PAUSE = true;
+        forgetPlayer();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settings = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -241,17 +234,7 @@ public class PlayerPositionTest {
     }
 
     private void tap(String name) {
+        row(activity, name).performClick();
         idle();
-        layout(activity.getWindow().getDecorView());
-        RecyclerView list = activity.findViewById(R.id.content_frame).findViewById(R.id.realm_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.name);
-            if (title != null && name.contentEquals(title.getText())) {
-                list.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("No row " + name);
     }
 }

@@ -28,6 +28,7 @@ import quaritia.mnf.islamicstoriesvoice.services.IslamicVServiceV2;
 import static quaritia.mnf.islamicstoriesvoice.Screens.findRow;
 import static quaritia.mnf.islamicstoriesvoice.Screens.idle;
 import static quaritia.mnf.islamicstoriesvoice.Screens.openScreen;
+import static quaritia.mnf.islamicstoriesvoice.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -59,9 +60,9 @@ public class PlaylistsTest {
     @Test
     public void heartAddsLectureToChosenGroupAndRemembersIt() {
         addGroup(2, "دروس");
-        rowWithText(HASSAN).performClick();
+        row(activity, HASSAN).performClick();
         idle();
-        rowWithText(ADAM).findViewById(R.id.fav).performClick();
+        row(activity, ADAM).findViewById(R.id.fav).performClick();
         AlertDialog dialog = latestDialog();
         Spinner spinner = dialog.findViewById(R.id.spinnerGetGroupsName);
         assertEquals(2, spinner.getCount());
@@ -70,12 +71,12 @@ public class PlaylistsTest {
         assertEquals(1, realmUser.where(PlayListInfoRealm.class).equalTo("lecture_id", 1000001).equalTo("group_id", 2).count());
         assertEquals("1", MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsString("selectedFav", ""));
 
-        rowWithText(NOOH).findViewById(R.id.fav).performClick();
+        row(activity, NOOH).findViewById(R.id.fav).performClick();
         AlertDialog next = latestDialog();
         assertEquals(1, ((Spinner) next.findViewById(R.id.spinnerGetGroupsName)).getSelectedItemPosition());
         press(next, DialogInterface.BUTTON_NEGATIVE);
 
-        rowWithText(ADAM).findViewById(R.id.fav).performClick();
+        row(activity, ADAM).findViewById(R.id.fav).performClick();
         idle();
         assertEquals(0, realmUser.where(PlayListInfoRealm.class).equalTo("lecture_id", 1000001).count());
     }
@@ -84,9 +85,9 @@ public class PlaylistsTest {
     public void recentlyPlayedIsNoFavouriteAndAStaleChoiceFallsBackToTheFirstGroup() {
         addToGroup(0, 1, 1000001);
         MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsString("selectedFav", "3");
-        rowWithText(HASSAN).performClick();
+        row(activity, HASSAN).performClick();
         idle();
-        rowWithText(ADAM).findViewById(R.id.fav).performClick();
+        row(activity, ADAM).findViewById(R.id.fav).performClick();
         AlertDialog dialog = latestDialog();
         assertEquals(0, ((Spinner) dialog.findViewById(R.id.spinnerGetGroupsName)).getSelectedItemPosition());
         press(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -101,11 +102,11 @@ public class PlaylistsTest {
         answer(latestDialog(), "دروس");
         assertEquals("دروس", realmUser.where(GroupInfoRealm.class).equalTo("group_id", 2).findFirst().getGroupName());
 
-        rowWithText("دروس").findViewById(R.id.edit).performClick();
+        row(activity, "دروس").findViewById(R.id.edit).performClick();
         answer(latestDialog(), "محاضرات");
         assertEquals("محاضرات", realmUser.where(GroupInfoRealm.class).equalTo("group_id", 2).findFirst().getGroupName());
 
-        rowWithText("محاضرات").findViewById(R.id.delete).performClick();
+        row(activity, "محاضرات").findViewById(R.id.delete).performClick();
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, realmUser.where(GroupInfoRealm.class).equalTo("group_id", 2).count());
         assertNull(findRow(activity, "محاضرات"));
@@ -115,13 +116,13 @@ public class PlaylistsTest {
     public void mainGroupsCannotBeEditedDeletedOrNamedAgain() {
         addToGroup(0, 0, 1000001);
         openScreen(activity, 3);
-        rowWithText("المفضلة").findViewById(R.id.edit).performClick();
+        row(activity, "المفضلة").findViewById(R.id.edit).performClick();
         assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        rowWithText("المستمع إليها مؤخرا").findViewById(R.id.delete).performClick();
+        row(activity, "المستمع إليها مؤخرا").findViewById(R.id.delete).performClick();
         assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        rowWithText("المستمع إليها مؤخرا").findViewById(R.id.edit).performClick();
+        row(activity, "المستمع إليها مؤخرا").findViewById(R.id.edit).performClick();
         assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -135,14 +136,14 @@ public class PlaylistsTest {
         addToGroup(0, 0, 1000001);
         addToGroup(1, 0, 1000002);
         openScreen(activity, 3);
-        View arrow = rowWithText("المفضلة").findViewById(R.id.arrow);
-        assertEquals(View.GONE, rowWithText(ADAM).findViewById(R.id.expanded_item).getVisibility());
+        View arrow = row(activity, "المفضلة").findViewById(R.id.arrow);
+        assertEquals(View.GONE, row(activity, ADAM).findViewById(R.id.expanded_item).getVisibility());
         arrow.performClick();
-        assertEquals(View.VISIBLE, rowWithText(ADAM).findViewById(R.id.expanded_item).getVisibility());
+        assertEquals(View.VISIBLE, row(activity, ADAM).findViewById(R.id.expanded_item).getVisibility());
         arrow.performClick();
-        assertEquals(View.GONE, rowWithText(ADAM).findViewById(R.id.expanded_item).getVisibility());
+        assertEquals(View.GONE, row(activity, ADAM).findViewById(R.id.expanded_item).getVisibility());
 
-        rowWithText(NOOH).performClick();
+        row(activity, NOOH).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayoutPlayingSong).getVisibility());
         assertEquals(NOOH + " - " + HASSAN, ((TextView) activity.findViewById(R.id.textNowPlaying)).getText().toString());
@@ -150,7 +151,7 @@ public class PlaylistsTest {
         assertEquals(IslamicVServiceV2.class.getName(), service.getComponent().getClassName());
         assertEquals(2, PlayerConstants.Courses_LIST.size());
 
-        rowWithText(NOOH).findViewById(R.id.fav).performClick();
+        row(activity, NOOH).findViewById(R.id.fav).performClick();
         idle();
         assertEquals(0, realmUser.where(PlayListInfoRealm.class).equalTo("lecture_id", 1000002).count());
         assertNull(findRow(activity, NOOH));
@@ -159,9 +160,9 @@ public class PlaylistsTest {
 
     @Test
     public void shareSendsTitleSheekAndUrl() {
-        rowWithText(HASSAN).performClick();
+        row(activity, HASSAN).performClick();
         idle();
-        rowWithText(ADAM).findViewById(R.id.share).performClick();
+        row(activity, ADAM).findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -196,11 +197,5 @@ public class PlaylistsTest {
     private static void answer(AlertDialog dialog, String text) {
         ((EditText) dialog.findViewById(R.id.edittext)).setText(text);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private View rowWithText(String text) {
-        View row = findRow(activity, text);
-        assertNotNull("no row " + text, row);
-        return row;
     }
 }

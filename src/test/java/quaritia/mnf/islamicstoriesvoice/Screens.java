@@ -1,5 +1,6 @@
 package quaritia.mnf.islamicstoriesvoice;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import quaritia.mnf.islamicstoriesvoice.Player.UtilFunctions;
+import quaritia.mnf.islamicstoriesvoice.player.PlayerConstants;
+import quaritia.mnf.islamicstoriesvoice.util.DatabaseHelper;
 
 /** What the screen tests share: running the main looper, laying screens out and finding their rows. */
 final class Screens {
@@ -73,6 +81,34 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** The shown row of MainActivity's current list whose name is this text; it must be there. */
+    static View row(MainActivity activity, String text) {
+        View row = findRow(activity, text);
+        assertNotNull("no row " + text, row);
+        return row;
+    }
+
+    /** The older screen's SQLite handles and downloads are static and would outlive the previous test's files. */
+    static void forgetOldDatabase() throws Exception {
+        MyApplication.db = null;
+        for (String name : new String[]{"mInstance", "myWritableDb"}) {
+            Field field = DatabaseHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        UtilFunctions.hashMapDownloadInfo = null;
+    }
+
+    /** The default bus and the player's statics outlive a test. */
+    static void forgetPlayer() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        PlayerConstants.Courses_LIST = null;
+        PlayerConstants.CURRENT_COURSE_ID = -1;
+        PlayerConstants.COURSE_PAUSE = true;
     }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {

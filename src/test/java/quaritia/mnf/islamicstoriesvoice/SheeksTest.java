@@ -1,12 +1,13 @@
 package quaritia.mnf.islamicstoriesvoice;
 
+import static quaritia.mnf.islamicstoriesvoice.Screens.idle;
+import static quaritia.mnf.islamicstoriesvoice.Screens.layout;
+import static quaritia.mnf.islamicstoriesvoice.Screens.openScreen;
+import static quaritia.mnf.islamicstoriesvoice.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -56,8 +57,8 @@ public class SheeksTest {
         list(activity).scrollToPosition(12);
         int first = firstVisible(activity);
         assertTrue(first > 0);
-        drawer(activity, 2);
-        drawer(activity, 0);
+        openScreen(activity, 2);
+        openScreen(activity, 0);
         assertEquals(first, firstVisible(activity));
     }
 
@@ -66,7 +67,7 @@ public class SheeksTest {
         MainActivity activity = start();
         row(activity, "نبيل العوضي").findViewById(R.id.fav).performClick();
         row(activity, "عمرو خالد").findViewById(R.id.fav).performClick();
-        drawer(activity, 1);
+        openScreen(activity, 1);
         assertEquals(Arrays.asList("عمرو خالد 2", "نبيل العوضي 4"), rows(activity, R.id.name, R.id.number));
         row(activity, "عمرو خالد").findViewById(R.id.fav).performClick();
         assertEquals(Arrays.asList("نبيل العوضي 4"), rows(activity, R.id.name, R.id.number));
@@ -76,7 +77,7 @@ public class SheeksTest {
         realm.where(SheekInfoRealm.class).equalTo("id", 2).findFirst().deleteFromRealm();
         realm.commitTransaction();
         realm.close();
-        drawer(activity, 1);
+        openScreen(activity, 1);
         assertEquals(Arrays.asList("غير متوفر 0"), rows(activity, R.id.name, R.id.number));
     }
 
@@ -97,7 +98,7 @@ public class SheeksTest {
     @Test
     public void lecturesAreSearchedByWordStartsAnywhereOrWithinSheeksAndNewCoursesCounted() {
         MainActivity activity = start();
-        drawer(activity, 1);
+        openScreen(activity, 1);
         search(activity, "عمر&");
         assertEquals(Arrays.asList("نتائج البحث", "قصة عمر بن الخطاب"), rows(activity, R.id.name));
         search(activity, "قصة&");
@@ -112,7 +113,7 @@ public class SheeksTest {
         assertEquals(Arrays.asList("نتائج البحث", "قصة أبي بكر الصديق", "قصة عمر بن الخطاب", "قصة يوسف عليه السلام"),
                 rows(activity, R.id.name));
 
-        drawer(activity, 2);
+        openScreen(activity, 2);
         assertEquals(Arrays.asList("احدث الدورات المضافة عدد الدروس: 2", "قصة الهجرة النبوية", "غزوة بدر الكبرى"),
                 rows(activity, R.id.name));
         search(activity, "قصة");
@@ -134,11 +135,7 @@ public class SheeksTest {
 
     /** The shown list, after the main looper has run and the screen is laid out. */
     private static RecyclerView list(MainActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layout(activity);
         return activity.findViewById(R.id.content_frame).findViewById(R.id.realm_recycler_view);
     }
 
@@ -157,25 +154,8 @@ public class SheeksTest {
         return rows;
     }
 
-    private static View row(MainActivity activity, String name) {
-        RecyclerView list = list(activity);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError("No row " + name);
-    }
-
     private static int firstVisible(MainActivity activity) {
         return ((LinearLayoutManager) list(activity).getLayoutManager()).findFirstVisibleItemPosition();
-    }
-
-    private static void drawer(MainActivity activity, int position) {
-        ListView drawer = activity.findViewById(R.id.drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void menu(MainActivity activity, int itemId) {
@@ -190,6 +170,6 @@ public class SheeksTest {
 
     private static void back(MainActivity activity) {
         activity.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }
