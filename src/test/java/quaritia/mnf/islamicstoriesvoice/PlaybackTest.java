@@ -1,7 +1,5 @@
 package quaritia.mnf.islamicstoriesvoice;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import quaritia.mnf.islamicstoriesvoice.realm.LecturesInfoRealm;
@@ -48,6 +45,7 @@ import quaritia.mnf.islamicstoriesvoice.services.NotificationBroadcast;
 import static quaritia.mnf.islamicstoriesvoice.Screens.forgetPlayer;
 import static quaritia.mnf.islamicstoriesvoice.Screens.idle;
 import static quaritia.mnf.islamicstoriesvoice.Screens.row;
+import static quaritia.mnf.islamicstoriesvoice.Screens.setServiceRunning;
 import static quaritia.mnf.islamicstoriesvoice.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -232,7 +230,7 @@ public class PlaybackTest {
     private void assertStopRequested() {
         Intent stopped = shadowOf(activity.getApplication()).getNextStoppedService();
         assertEquals(IslamicVServiceV2.class.getName(), stopped.getComponent().getClassName());
-        setRunning(false);
+        setServiceRunning(activity, false);
     }
 
     private void headsetButton() {
@@ -280,14 +278,7 @@ public class PlaybackTest {
         Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(IslamicVServiceV2.class.getName(), intent.getComponent().getClassName());
         service = Robolectric.buildService(IslamicVServiceV2.class, intent).create().startCommand(0, 1);
-        setRunning(true);
-    }
-
-    private void setRunning(boolean running) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(activity, IslamicVServiceV2.class);
-        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setServices(running ? Collections.singletonList(info) : Collections.emptyList());
+        setServiceRunning(activity, true);
     }
 
     private void setNetwork(boolean connected) {

@@ -1,9 +1,6 @@
 package quaritia.mnf.islamicstoriesvoice;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -37,7 +34,6 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import quaritia.mnf.islamicstoriesvoice.realm.LecturesInfoRealm;
@@ -47,6 +43,7 @@ import static quaritia.mnf.islamicstoriesvoice.Screens.forgetPlayer;
 import static quaritia.mnf.islamicstoriesvoice.Screens.idle;
 import static quaritia.mnf.islamicstoriesvoice.Screens.layout;
 import static quaritia.mnf.islamicstoriesvoice.Screens.row;
+import static quaritia.mnf.islamicstoriesvoice.Screens.setServiceRunning;
 import static quaritia.mnf.islamicstoriesvoice.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -180,7 +177,7 @@ public class PlayerPositionTest {
         Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(IslamicVServiceV2.class.getName(), intent.getComponent().getClassName());
         service = Robolectric.buildService(IslamicVServiceV2.class, intent).create().startCommand(0, 1);
-        setRunning(true);
+        setServiceRunning(activity, true);
         waitFor(() -> !players.isEmpty() && player().isPrepared()
                 && (player().isReallyPlaying() || ShadowAlertDialog.getLatestAlertDialog() != null));
     }
@@ -191,14 +188,7 @@ public class PlayerPositionTest {
         assertNotNull(shadowOf(activity.getApplication()).getNextStoppedService());
         service.destroy();
         service = null;
-        setRunning(false);
-    }
-
-    private void setRunning(boolean running) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(activity, IslamicVServiceV2.class);
-        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setServices(running ? Collections.singletonList(info) : Collections.emptyList());
+        setServiceRunning(activity, false);
     }
 
     /** A touch on the bar at that fraction of its width, as a finger lifts there. */

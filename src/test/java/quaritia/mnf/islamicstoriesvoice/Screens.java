@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import quaritia.mnf.islamicstoriesvoice.Player.UtilFunctions;
 import quaritia.mnf.islamicstoriesvoice.player.PlayerConstants;
+import quaritia.mnf.islamicstoriesvoice.services.IslamicVServiceV2;
 import quaritia.mnf.islamicstoriesvoice.util.DatabaseHelper;
 
 /** What the screen tests share: running the main looper, laying screens out and finding their rows. */
@@ -109,6 +114,14 @@ final class Screens {
         PlayerConstants.Courses_LIST = null;
         PlayerConstants.CURRENT_COURSE_ID = -1;
         PlayerConstants.COURSE_PAUSE = true;
+    }
+
+    /** Tells the app whether the player service runs, as the system's list of running services would. */
+    static void setServiceRunning(Context context, boolean running) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(context, IslamicVServiceV2.class);
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setServices(running ? Collections.singletonList(info) : Collections.emptyList());
     }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
