@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -403,8 +404,8 @@ public class SlidingTabItemsActivity2 extends AppCompatActivity implements
 
 	/**
 	 * Positions 0, 1 and 2 map to tab33, tab22 and tab11. FragmentPagerAdapter calls getItem only
-	 * when the fragment manager holds no fragment for that position, so the activity fields are
-	 * assigned only at that point.
+	 * when the fragment manager holds no fragment for that position, so instantiateItem assigns
+	 * the activity fields as well, for the tabs the fragment manager restores after a recreation.
 	 */
 	class MyPagerAdapter extends FragmentPagerAdapter {
 		FragmentManager Fm;
@@ -430,6 +431,19 @@ public class SlidingTabItemsActivity2 extends AppCompatActivity implements
 				fab = tab11Fragment;
 			}
 
+			return fab;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fab = super.instantiateItem(container, position);
+			if (position == 0) {
+				tab33Fragment = (Tab33Fragment) fab;
+			} else if (position == 1) {
+				tab22Fragment = (Tab22Fragment) fab;
+			} else if (position == 2) {
+				tab11Fragment = (Tab11Fragment) fab;
+			}
 			return fab;
 		}
 
@@ -460,6 +474,17 @@ public class SlidingTabItemsActivity2 extends AppCompatActivity implements
 		super.onPause();
 		if (adView != null)
 			adView.pause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (adView != null)
+			adView.destroy();
+		if (activity == this)
+			activity = null;
+		if (MyApplication.currentActivty == this)
+			MyApplication.currentActivty = null;
 	}
 
 }

@@ -274,11 +274,11 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 
 	public void getBack(int mode){
 		Cursor c = adapter.getCursor();
-		if (c != null &&c.moveToFirst()) {
+		if (c != null) {
 
 			 // This local copy shadows the field, so the reload uses the sheek_id of the first row
-			 // shown.
-			 int sheek_id  = c.getInt(c.getColumnIndex("sheek_id"));
+			 // shown; an empty folder keeps the field's, set when the folder was opened.
+			 int sheek_id  = c.moveToFirst() ? c.getInt(c.getColumnIndex("sheek_id")) : this.sheek_id;
 		if(headTvName != null)
 			headTvName.setText("المحاضرات والدروس");
 		// Only levels 1 to 3 are handled. At level 1 the activity closes, at level 2 the root list
@@ -613,8 +613,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 									cc.close();
 									updateCursor(str, parent, sheek_id, 0);
 								}
-								// The group cursor is closed only on confirm. Cancel leaves it to
-								// the dialog's adapter.
+								// The group cursor is closed on confirm and on cancel.
 								c.close();
 
 
@@ -623,6 +622,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 						.setNegativeButton("الغاء الامر",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
+										c.close();
 										dialog.cancel();
 
 									}

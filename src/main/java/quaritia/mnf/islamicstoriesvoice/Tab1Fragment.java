@@ -91,6 +91,9 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
 			MyApplication.db = DatabaseHelper
 					.getInstance(contextThemeWrapper).getMyWritableDatabase();
 		}
+		// The static adapter of an earlier view is dropped with its cursor.
+		if (adapter != null)
+			adapter.changeCursor(null);
 		adapter = new getDataFromCursorAdapter(contextThemeWrapper,
 				getCursor(MyApplication.db, null, sort, activity), false);
 		adapter.setFilterQueryProvider(new FilterQueryProvider() {
@@ -302,9 +305,6 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
 		return v;
 	}
 
-	/**
-	 * Codes 3, 4 and 5 order in the opposite direction from getSheekNamesStr.
-	 */
 	private static Cursor getSheekNamesAll(SQLiteDatabase theDB, int sort,
 			Activity a) {
 		if (sort == 1) {
@@ -334,11 +334,11 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
 		} else if (sort == 2) {
 			orderyby = " lectNumbers Asc";
 		} else if (sort == 3) {
-			orderyby = " name Asc";
-		} else if (sort == 4) {
 			orderyby = " name desc";
+		} else if (sort == 4) {
+			orderyby = " name Asc";
 		} else if (sort == 5) {
-			orderyby = " isFav Asc";
+			orderyby = " isFav desc";
 		}
 		Cursor myCursor = null;
 		// Substring match: str "ab" becomes "%ab%". Any % or _ inside str also acts as a wildcard.

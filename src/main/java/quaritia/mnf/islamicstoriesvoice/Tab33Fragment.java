@@ -148,7 +148,8 @@ public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickLi
 											Cursor cursor = MyApplication.db.rawQuery(
 													"select id as sheek_id from sheek_names_table where name =?;",
 													new String[]{inFile.getName()});
-											cursor.moveToFirst();
+											// A folder whose name is no sheek's marks nothing.
+											if (cursor.moveToFirst())
 											MyApplication.db
 													.execSQL("update sheek_lectures_table set isDownloaded ='true' where sheek_id =? and url like ? ;",
 															new String[]{String.valueOf(cursor.getInt(cursor.getColumnIndex("sheek_id"))),

@@ -161,6 +161,10 @@ public class OldTabsDownloadTest {
         File hijra = file("hijra");
         hijra.getParentFile().mkdirs();
         Files.write(hijra.toPath(), body);
+        // a folder named after no sheek is passed over
+        File other = new File(hijra.getParentFile().getParentFile(), "مجهول/hijra.ish");
+        other.getParentFile().mkdirs();
+        Files.write(other.toPath(), body);
         page(activity, 0);
         Tab33Fragment tab = fragment(activity, Tab33Fragment.class);
         assertEquals(asList(), titles(tab.lv));

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ import quaritia.mnf.islamicstoriesvoice.util.DatabaseHelper;
 public class OldTabsTest {
     private static final String ADAM = "قصة آدم عليه السلام";
     private static final String YOUSUF = "قصة يوسف عليه السلام";
+    private ActivityController<SlidingTabItemsActivity2> controller;
     private SlidingTabItemsActivity2 activity;
 
     @Before
@@ -57,10 +59,16 @@ public class OldTabsTest {
 
     @Test
     public void lecturesTabOpensFoldersStepsBackAndSearches() throws Exception {
-        open(2);
+        open(2, "insert into sheek_lectures_table values (1000014, 2, 0, 'قصص التابعين', '#', 'false')");
         Tab11Fragment tab = fragment(activity, Tab11Fragment.class);
-        List<String> top = asList("قصص الصحابة", YOUSUF);
+        List<String> top = asList("قصص الصحابة", YOUSUF, "قصص التابعين");
         assertEquals(top, titles(tab.lv));
+        // back from an empty folder lists the top again
+        click(tab.lv, "قصص التابعين");
+        assertEquals(asList(), titles(tab.lv));
+        activity.onBackPressed();
+        assertEquals(top, titles(tab.lv));
+        assertFalse(activity.isFinishing());
         click(tab.lv, "قصص الصحابة");
         assertEquals("قصص الصحابة - نبيل العوضي", tab.headTvName.getText().toString());
         assertEquals(asList("قصة أبي بكر الصديق", "قصة عمر بن الخطاب"), titles(tab.lv));
@@ -76,6 +84,13 @@ public class OldTabsTest {
         waitFor(() -> titles(tab.lv).equals(asList("قصة أبي بكر الصديق", "قصة عمر بن الخطاب", YOUSUF)));
         search(R.id.searchAll, "بدر");
         waitFor(() -> titles(tab.lv).equals(asList("غزوة بدر الكبرى")));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        // recreated, as on rotation: back still reaches the restored lectures tab
+        open(2);
+        controller.recreate();
+        activity = controller.get();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -160,7 +175,8 @@ public class OldTabsTest {
             DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getMyWritableDatabase().execSQL(statement);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlidingTabItemsActivity2.class).putExtra("sheek_id", sheek);
-        activity = Robolectric.buildActivity(SlidingTabItemsActivity2.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SlidingTabItemsActivity2.class, intent).setup();
+        activity = controller.get();
         layout(activity);
     }
 

@@ -72,9 +72,12 @@ public class LecturersFavFragment extends Fragment {
         }
     }
 
+    /** Does nothing until onCreateView has built the list. */
     public void updateViews() {
-        realmRecyclerView.invalidate();
-        recyclerViewAdapter.notifyDataSetChanged();
+        if (recyclerViewAdapter != null) {
+            realmRecyclerView.invalidate();
+            recyclerViewAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -113,11 +113,13 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
 
     /**
      * Rebinds every row so the play highlight, favourite and download icons match current state.
-     * Both fields are set only in onCreateView, so this needs the view to exist.
+     * Both fields are set only in onCreateView, so before the view exists this does nothing.
      */
     public void updateViews() {
-        this.realmRecyclerView.invalidate();
-        this.recyclerViewAdapter.notifyDataSetChanged();
+        if (this.recyclerViewAdapter != null) {
+            this.realmRecyclerView.invalidate();
+            this.recyclerViewAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

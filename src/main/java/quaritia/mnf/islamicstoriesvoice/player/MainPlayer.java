@@ -60,7 +60,9 @@ private PlayBackSpeedX playBackSpeedX = PlayBackSpeedX._1x;
 
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    realmApp = Realm.getInstance(MyApplication.getInstance().appConfig);
+    // One instance for the fragment's lifetime, however often its view is made again.
+    if (realmApp == null)
+        realmApp = Realm.getInstance(MyApplication.getInstance().appConfig);
     activity = getActivity();
 
     View view = inflater.inflate(R.layout.fragment_main_player, container, false);

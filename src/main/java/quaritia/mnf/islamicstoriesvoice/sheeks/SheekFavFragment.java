@@ -195,7 +195,7 @@ public class SheekFavFragment extends Fragment {
         @Override
         public void onBindViewHolder(final SheeksRecyclerViewAdapter.ViewHolder holder, int position) {
             // A position past the end means rows were deleted since layout. The results are
-            // swapped again to refresh the list.
+            // swapped again to refresh the list, once this layout is over.
             if (position < realmResults.size()) {
                 final SheekIsFavInfoRealm sheekIsFavInfoRealm = realmResults.get(position);
                 // A favourite stores only the sheek id, so the name and count come from the app
@@ -221,7 +221,8 @@ public class SheekFavFragment extends Fragment {
                                 sheekIsFavInfoRealm.deleteFromRealm();
                             }
                             realmUser.commitTransaction();
-                            recyclerViewAdapter.notifyDataSetChanged();
+                            // Requeried so the empty message shows once the last one is gone.
+                            getSheekData();
                         }
                     });
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -241,6 +242,8 @@ public class SheekFavFragment extends Fragment {
                         // placeholder text and still lets the user remove the favourite.
                         holder.name.setText("غير متوفر");
                         holder.number.setText("0");
+                        // A recycled row must not keep another sheek's click.
+                        holder.itemView.setOnClickListener(null);
                         holder.fav.setTag(sheekIsFavInfoRealm.getFavID());
                         holder.fav.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -251,7 +254,7 @@ public class SheekFavFragment extends Fragment {
                                     sheekIsFavInfoRealm.deleteFromRealm();
                                 }
                                 realmUser.commitTransaction();
-                                recyclerViewAdapter.notifyDataSetChanged();
+                                getSheekData();
                             }
                         });
                     } catch (Exception e) {
@@ -259,7 +262,7 @@ public class SheekFavFragment extends Fragment {
                     }
                 }
             } else {
-                swap(realmResults);
+                realmRecyclerView.post(() -> swap(realmResults));
             }
         }
 
