@@ -237,6 +237,9 @@ public class DownloadTest {
         settle();
         assertEquals(0, requests.get());
         assertEquals(R.mipmap.save_gray, icon(save));
+        Realm realmUser = Realm.getInstance(MyApplication.getInstance().userConfig);
+        assertEquals(1, realmUser.where(IsDownloadedInfoRealm.class).equalTo("lecture_id", LECTURE).count());
+        realmUser.close();
 
         findRow(OTHER_TITLE);
         save.performClick();

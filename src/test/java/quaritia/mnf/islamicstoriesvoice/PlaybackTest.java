@@ -2,6 +2,7 @@ package quaritia.mnf.islamicstoriesvoice;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -126,6 +127,11 @@ public class PlaybackTest {
         headsetButton();
         assertPaused(true);
         headsetButton();
+        assertPaused(false);
+        // another app takes the audio focus for good
+        service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertPaused(true);
+        activity.findViewById(R.id.btnPlay).performClick();
         assertPaused(false);
 
         // reopened while the lecture plays on, the app shows the panel again

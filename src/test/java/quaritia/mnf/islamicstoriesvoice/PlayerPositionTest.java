@@ -119,6 +119,13 @@ public class PlayerPositionTest {
         int saved = settings.getInt("1000001", -1);
         assertEquals(600000, saved, 1000);
 
+        // stopped while the dialog still asks: the saved position stays
+        playAdam();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        stop();
+        assertEquals(saved, settings.getInt("1000001", -1));
+        ShadowAlertDialog.reset();
+
         playAdam();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);

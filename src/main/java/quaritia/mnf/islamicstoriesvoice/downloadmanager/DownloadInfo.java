@@ -233,8 +233,8 @@ public class DownloadInfo {
 
 
                             try {
-                                // On an error or an empty URL, no task is started and nothing is
-                                // added to the maps.
+                                // On an error or an empty URL, no task is started, nothing is
+                                // added to the maps and the row is restored.
                                 if (t == null && !url.isEmpty()) {
                                     String new_url = url;
                                     final String finalURL = new_url.replaceAll(" ", "%20");
@@ -317,7 +317,7 @@ public class DownloadInfo {
                                                             // The Realms passed in may have been closed by the
                                                             // time the download finishes. In that case fresh
                                                             // instances are opened from the application configs
-                                                            // and kept in the static fields.
+                                                            // for this record.
                                                             if (realmUser != null) {
                                                                 if (realmUser.isClosed()) {
                                                                     realmUserM = Realm.getInstance(MyApplication.getInstance().userConfig);
@@ -345,6 +345,11 @@ public class DownloadInfo {
                                                             realmUserM.copyToRealmOrUpdate(isDownloadedInfoRealm);
                                                             realmUserM.commitTransaction();
                                                             Utilites.sendEvent("download", "finish", lecturesInfoRealm.getTitle());
+                                                            // Instances opened above are closed again.
+                                                            if (realmUserM != realmUser)
+                                                                realmUserM.close();
+                                                            if (realmAppM != realmApp)
+                                                                realmAppM.close();
                                                             // Move the finished file from the temp folder to its final folder
                                                             new Thread(new Runnable() {
                                                                 public void run() {
@@ -430,6 +435,11 @@ public class DownloadInfo {
                                             .setPassIfAlreadyCompleted(false)
                                             .build();
                                     int id = downloadTask.getId();
+                                    // Another download that ended meanwhile may have dropped both maps.
+                                    if (hashMapDownloadInfo == null)
+                                        hashMapDownloadInfo = new HashMap<>();
+                                    if (hashMapCourseID == null)
+                                        hashMapCourseID = new HashMap<>();
                                     // Both maps are filled before enqueue so that taskEnd, which
                                     // may run at any time after it, can find this download.
                                     hashMapCourseID.put(id, ID);
@@ -442,6 +452,9 @@ public class DownloadInfo {
                                     hashMapDownloadInfo.put(ID, downloadInfo);
 
                                     downloadTask.enqueue(listener4WithSpeed);
+                                } else {
+                                    downloadInfo.progressBar.setVisibility(View.GONE);
+                                    downloadInfo.btnSave.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.save));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -457,6 +470,11 @@ public class DownloadInfo {
                     for (IsDownloadedInfoRealm info : results) {
                         info.deleteFromRealm();
                     }
+                    // The file in place is recorded as downloaded, as binding its row does.
+                    IsDownloadedInfoRealm isDownloadedInfoRealm = new IsDownloadedInfoRealm();
+                    isDownloadedInfoRealm.setDownloadedID(lecturesInfoRealm.getID());
+                    isDownloadedInfoRealm.setLectureID(lecturesInfoRealm.getID());
+                    realmUser.copyToRealmOrUpdate(isDownloadedInfoRealm);
                     realmUser.commitTransaction();
                     btnSave.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.save_gray));
                     progressBar.setVisibility(View.GONE);

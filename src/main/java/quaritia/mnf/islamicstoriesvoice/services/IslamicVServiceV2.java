@@ -186,7 +186,8 @@ public class IslamicVServiceV2 extends Service implements ServiceCommunicator, P
                 case ExoPlaybackException.TYPE_SOURCE:
                     // Only a 404 is reported as a broken link and shown to the user. Other source
                     // errors are just logged.
-                    if (((HttpDataSource.InvalidResponseCodeException) e.getSourceException()).responseCode
+                    if (e.getSourceException() instanceof HttpDataSource.InvalidResponseCodeException
+                            && ((HttpDataSource.InvalidResponseCodeException) e.getSourceException()).responseCode
                             == 404) {
                         Utilites.ReportBrokenLink(((HttpDataSource.InvalidResponseCodeException) e.getSourceException()).dataSpec.uri.toString());
                         Utilites.showMessage("خطأ", "الملف غير متوفر!", MyApplication.currentActivty);
@@ -565,6 +566,10 @@ public class IslamicVServiceV2 extends Service implements ServiceCommunicator, P
                                         preparePlayer(mediaSource, false);
                                     }
                                 });
+                            } else {
+                                Message msg = new Message();
+                                msg.obj = "خطأ في التشغيل: الملف غير متوفر!";
+                                printToast.sendMessage(msg);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1086,6 +1091,10 @@ public class IslamicVServiceV2 extends Service implements ServiceCommunicator, P
                     mediaPlayer.getAudioComponent().setVolume(1.0f);
                 }
             } else if (focusState == AudioManager.AUDIOFOCUS_LOSS) {
+                // Lost for good: paused, and not resumed by a later gain
+                if (mediaPlayer != null && mediaPlayer.getPlayWhenReady()) {
+                    updatePlayPause(new BusProvider.PlayPause("pause"));
+                }
                 if (audioManager != null) {
                     // Lost focus for an unbounded amount of time
                     audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
@@ -1139,6 +1148,14 @@ public class IslamicVServiceV2 extends Service implements ServiceCommunicator, P
             if(realmUser != null && !realmUser.isClosed()) realmUser.close();
             if(realmApp != null && !realmApp.isClosed()) realmApp.close();
 
+            if (audioManager != null) {
+                audioManager.abandonAudioFocus(this);
+                if (remoteControlClient != null) {
+                    audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
+                    audioManager.unregisterRemoteControlClient(remoteControlClient);
+                }
+            }
+
             try{
                 if (notificationBroadcast != null)
                     unregisterReceiver(notificationBroadcast);
@@ -1152,7 +1169,9 @@ public class IslamicVServiceV2 extends Service implements ServiceCommunicator, P
         try {
             // Saving follows the "saveCurrentPostion" preference, which defaults to true. The key
             // is the current course id as a string, matching the lookup in getPlayerPosition().
-            if (mediaPlayer != null && MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsBoolean("saveCurrentPostion", true))
+            // While the resume dialog waits the player stands at 0, so the saved position stays.
+            if (mediaPlayer != null && MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsBoolean("saveCurrentPostion", true)
+                    && (dialogPlayCourse == null || !dialogPlayCourse.isShowing()))
                 MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsInt(String.valueOf(PlayerConstants.CURRENT_COURSE_ID), (int) mediaPlayer.getCurrentPosition());
         } catch (Exception ex) {
             ex.printStackTrace();

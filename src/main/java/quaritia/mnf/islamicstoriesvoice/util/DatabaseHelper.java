@@ -101,6 +101,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 public void run()  {
                     MessageM.message(myContext, e.toString());
                     e.printStackTrace();
+                    if (loading != null && loading.isShowing()) {
+                        loading.dismiss();
+                    }
                 }
             });
 
@@ -130,11 +133,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         BufferedReader insertReader = new BufferedReader(new InputStreamReader(insertsStream));
 
         // Iterate through lines (assuming each insert has its own line and theres no other stuff)
-        while (insertReader.ready()) {
-            String insertStmt = insertReader.readLine();
-            db.execSQL(insertStmt);
+        try {
+            while (insertReader.ready()) {
+                String insertStmt = insertReader.readLine();
+                db.execSQL(insertStmt);
+            }
+        } finally {
+            insertReader.close();
         }
-        insertReader.close();
         MainActivity.activity.runOnUiThread( new Runnable() {
             public void run()  {
                 // Exceptions while dismissing are ignored so a finished activity cannot break
