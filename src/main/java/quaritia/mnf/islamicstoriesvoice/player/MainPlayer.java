@@ -86,19 +86,19 @@ public void init(View view){
  * out-of-range index still replaces the shared list and index and shows the panel, but leaves
  * CURRENT_COURSE unchanged.
  */
-public void StartPlayer(RealmResults<LecturesInfoRealm> Courses_LIST, int Courses_NUMBER){
+public void StartPlayer(RealmResults<LecturesInfoRealm> coursesList, int courseNumber){
     // Set Index of Tracks And List of Tracks
     try {
         if (activity == null || !isAdded())
             return;
         linearLayoutPlayingSong.setVisibility(View.VISIBLE);
-        PlayerConstants.Courses_LIST = Courses_LIST;
-        PlayerConstants.Courses_NUMBER = Courses_NUMBER;
+        PlayerConstants.Courses_LIST = coursesList;
+        PlayerConstants.Courses_NUMBER = courseNumber;
         if (PlayerConstants.Courses_LIST.size() <= 0)
             return;
-        if (PlayerConstants.Courses_LIST.size() <= Courses_NUMBER)
+        if (PlayerConstants.Courses_LIST.size() <= courseNumber)
             return;
-        PlayerConstants.CURRENT_COURSE = Courses_LIST.get(Courses_NUMBER);
+        PlayerConstants.CURRENT_COURSE = coursesList.get(courseNumber);
         Log.d("TAG", "TAG Tapped INOUT(IN)");
         // Clear the pause flag before changeUI so changeButton shows Pause rather than Play.
         PlayerConstants.COURSE_PAUSE = false;
@@ -280,8 +280,8 @@ public void updateUI() {
         else
             btnShuffle.setBackgroundResource(R.mipmap.shuffle_white);
         // If no sheek record matches, the title is still followed by " - " with an empty name.
-        SheekInfoRealm sheekInfoRealmRealm = (SheekInfoRealm) realmApp.where(SheekInfoRealm.class).equalTo("id", PlayerConstants.CURRENT_COURSE.getSheekID()).findFirst();
-        playingCourse.setText(PlayerConstants.CURRENT_COURSE.getTitle() + " - " + (sheekInfoRealmRealm != null ? sheekInfoRealmRealm.getName() : ""));
+        SheekInfoRealm sheekInfoRealm = realmApp.where(SheekInfoRealm.class).equalTo("id", PlayerConstants.CURRENT_COURSE.getSheekID()).findFirst();
+        playingCourse.setText(PlayerConstants.CURRENT_COURSE.getTitle() + " - " + (sheekInfoRealm != null ? sheekInfoRealm.getName() : ""));
         progressBar.setProgress(0);
         textBufferDuration.setText("00:00");
         textDuration.setText("00:00");
@@ -340,7 +340,7 @@ public void updatePlayer(BusProvider.UpdatePlayerUI updatePlayerUI) {
     // An event that carries a course refreshes the title and resets the progress. An event without
     // one only refreshes the buttons.
     if (updatePlayerUI != null && updatePlayerUI.lecturesInfoRealm != null) {
-        SheekInfoRealm sheekInfoRealm = (SheekInfoRealm) realmApp.where(SheekInfoRealm.class).equalTo("id", updatePlayerUI.lecturesInfoRealm.getSheekID()).findFirst();
+        SheekInfoRealm sheekInfoRealm = realmApp.where(SheekInfoRealm.class).equalTo("id", updatePlayerUI.lecturesInfoRealm.getSheekID()).findFirst();
         playingCourse.setText(updatePlayerUI.lecturesInfoRealm.getTitle() + " - " + (sheekInfoRealm != null ? sheekInfoRealm.getName() : ""));
         progressBar.setProgress(0);
         textBufferDuration.setText("00:00");

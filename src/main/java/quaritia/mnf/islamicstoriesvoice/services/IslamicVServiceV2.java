@@ -168,7 +168,7 @@ public class IslamicVServiceV2 extends Service implements ServiceCommunicator, P
         super.onCreate();
 
         // Register broadcast
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBroadcast = new NotificationBroadcast();
 
             registerReceiver(notificationBroadcast, new IntentFilter(NOTIFY_PAUSE));
@@ -215,7 +215,7 @@ public class IslamicVServiceV2 extends Service implements ServiceCommunicator, P
                     // Posts the buffered position in ms as the secondary progress value while the
                     // player is buffering.
                     bufferingLevel = (int) mediaPlayer.getBufferedPosition();
-                    new BusProvider.UpdatePlayerProgress(false,0, (int) bufferingLevel).postEvent();
+                    new BusProvider.UpdatePlayerProgress(false,0, bufferingLevel).postEvent();
                 }
                 break;
             case Player.STATE_ENDED:
@@ -357,7 +357,7 @@ public class IslamicVServiceV2 extends Service implements ServiceCommunicator, P
                 @Override
                 public void onShow(final DialogInterface dialog) {
                     final Button defaultButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-                    final CharSequence positiveButtonText = defaultButton.getText();
+                    final CharSequence defaultButtonText = defaultButton.getText();
                     // Counts down 6000 ms in 100 ms ticks. The label is on the negative
                     // ("continue") button, which is also what onFinish() performs, so waiting out
                     // the timer resumes from the save.
@@ -365,7 +365,7 @@ public class IslamicVServiceV2 extends Service implements ServiceCommunicator, P
                         @Override
                         public void onTick(long millisUntilFinished) {
                             defaultButton.setText(String.format(
-                                    Locale.US, "%s (%d)", positiveButtonText,
+                                    Locale.US, "%s (%d)", defaultButtonText,
                                     TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1)); //add one so it never displays zero
                         }
                         @Override
@@ -625,7 +625,7 @@ public class IslamicVServiceV2 extends Service implements ServiceCommunicator, P
 
                                 if(!isFile) {
                                     bufferingLevel = (int) mediaPlayer.getBufferedPosition();
-                                    new BusProvider.UpdatePlayerProgress(false, 0, (int) bufferingLevel).postEvent();
+                                    new BusProvider.UpdatePlayerProgress(false, 0, bufferingLevel).postEvent();
                                 }
                             }
                         } catch (Exception ex) {
@@ -682,16 +682,16 @@ public class IslamicVServiceV2 extends Service implements ServiceCommunicator, P
     /**
      * Change the playback speed.
      *
-     * @param changeProgressBar
+     * @param speedPlayEvent
      */
     @Subscribe
-    public void speedPlay(BusProvider.SpeedPlay changeProgressBar) {
+    public void speedPlay(BusProvider.SpeedPlay speedPlayEvent) {
         try{
             if (mediaPlayer == null) {
                 return;
             }
 
-            PlaybackParameters param = new PlaybackParameters(changeProgressBar.speed);
+            PlaybackParameters param = new PlaybackParameters(speedPlayEvent.speed);
             mediaPlayer.setPlaybackParameters(param);
 
         } catch (Exception ex) {

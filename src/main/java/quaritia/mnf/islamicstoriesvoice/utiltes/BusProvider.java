@@ -108,8 +108,6 @@ public class BusProvider {
         public String sound_list;
 
         public ChangeCourses() {
-            this.postion = postion;
-            this.sound_list = sound_list;
         }
     }
 }
