@@ -80,9 +80,9 @@ public class DownloadInfo {
      * max of 100 gives 25. The units only need to match. A total of 0 gives a float NaN or
      * infinity before the int cast.
      */
-    public static void calcProgressToView(ProgressBar progressBar, long soFarKB, long totalKB) {
+    public static void calcProgressToView(ProgressBar progressBar, long soFarBytes, long totalBytes) {
         progressBar.setProgress(
-                (int) (soFarKB / (float) totalKB * progressBar.getMax()));
+                (int) (soFarBytes / (float) totalBytes * progressBar.getMax()));
     }
 
 
@@ -146,9 +146,8 @@ public class DownloadInfo {
                 final SheekInfoRealm sheekInfoRealm = realmApp.where(SheekInfoRealm.class)
                         .equalTo("id", lecturesInfoRealm.getSheekID()).findFirst();
 
-                String URL = lecturesInfoRealm.getUrl();
+                String lectureUrl = lecturesInfoRealm.getUrl();
                 String SheekName = sheekInfoRealm.getName();
-                String new_url = URL;
 
                 int ID = lecturesInfoRealm.getID();
 
@@ -180,8 +179,8 @@ public class DownloadInfo {
                     return;
                 }
 
-                String fileName = new_url.substring(new_url.lastIndexOf('/') + 1,
-                        new_url.length());
+                String fileName = lectureUrl.substring(lectureUrl.lastIndexOf('/') + 1,
+                        lectureUrl.length());
                 // This drops the extension and any spaces. A name without '.' makes substring
                 // throw. "a/b c.mp3" gives "bc", the name the rest of the app looks for.
                 final String fileNameWithOutExt = fileName.substring(0, fileName.lastIndexOf('.')).replaceAll(" ", "").trim();
@@ -236,8 +235,7 @@ public class DownloadInfo {
                                 // On an error or an empty URL, no task is started, nothing is
                                 // added to the maps and the row is restored.
                                 if (t == null && !url.isEmpty()) {
-                                    String new_url = url;
-                                    final String finalURL = new_url.replaceAll(" ", "%20");
+                                    final String finalURL = url.replaceAll(" ", "%20");
                                     Log.d("checkFileExists", " URL: " + finalURL);
 
                                     Uri uri = Uri.parse(finalURL);

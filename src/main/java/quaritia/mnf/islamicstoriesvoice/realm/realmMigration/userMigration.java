@@ -15,10 +15,9 @@ public class userMigration implements RealmMigration {
                 for (DynamicRealmObject obj: downloadList)
                 {
                     int downloadedId = obj.getInt("downloaded_id");
-                    String downloadID;
                     // Ids of 7 or more digits count as already shifted and are skipped. Running
                     // the migration again therefore adds no second million.
-                    if ((downloadID =String.valueOf(downloadedId)).length() >=7)
+                    if (String.valueOf(downloadedId).length() >=7)
                     {
                         continue;
                     }
@@ -27,14 +26,13 @@ public class userMigration implements RealmMigration {
                     // read before the delete, and the object is recreated under the new id. Only
                     // lecture_id is carried over.
                     obj.deleteFromRealm();
-                    DynamicRealmObject downloadInfoRealm =  realm.createObject("IsDownloadedInfoRealm",Integer.valueOf(downloadedId+1000000));
+                    DynamicRealmObject downloadInfoRealm =  realm.createObject("IsDownloadedInfoRealm",downloadedId+1000000);
                     downloadInfoRealm.set("lecture_id", lectureID+1000000);
                 }
                 RealmResults<DynamicRealmObject> playList=realm.where("PlayListInfoRealm").findAll();
                 for (DynamicRealmObject obj: playList) {
                     int lec_id = obj.getInt("lecture_id");
-                    String convertLecId = lec_id+"";
-                    if ((convertLecId).length() >=7)
+                    if (String.valueOf(lec_id).length() >=7)
                         continue;
                     // Play list rows keep their object and only have lecture_id shifted. The same
                     // 7-digit rule stops a second shift.
