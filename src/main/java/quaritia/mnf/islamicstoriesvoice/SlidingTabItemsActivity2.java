@@ -272,7 +272,7 @@ public class SlidingTabItemsActivity2 extends AppCompatActivity implements
 			if (mPager.getCurrentItem() == 2) {
 				if (tab11Fragment != null) {
 					tab11Fragment.adapter.getFilter().filter(null);
-					tab11Fragment.str = null;
+					tab11Fragment.filterText = null;
 				}
 			}
 		} catch (NullPointerException e) {
@@ -321,7 +321,7 @@ public class SlidingTabItemsActivity2 extends AppCompatActivity implements
 			if (mPager.getCurrentItem() == 2) {
 				if (tab11Fragment != null) {
 					tab11Fragment.adapter.getFilter().filter(null);
-					tab11Fragment.str = null;
+					tab11Fragment.filterText = null;
 				}
 			}
 		} catch (NullPointerException e) {
@@ -419,32 +419,32 @@ public class SlidingTabItemsActivity2 extends AppCompatActivity implements
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fab = null;
+			Fragment fragment = null;
 			if (position == 0) {
 				tab33Fragment = new Tab33Fragment();
-				fab = tab33Fragment;
+				fragment = tab33Fragment;
 			} else if (position == 1) {
 				tab22Fragment = new Tab22Fragment();
-				fab = tab22Fragment;
+				fragment = tab22Fragment;
 			} else if (position == 2) {
 				tab11Fragment = new Tab11Fragment();
-				fab = tab11Fragment;
+				fragment = tab11Fragment;
 			}
 
-			return fab;
+			return fragment;
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object fab = super.instantiateItem(container, position);
+			Object fragment = super.instantiateItem(container, position);
 			if (position == 0) {
-				tab33Fragment = (Tab33Fragment) fab;
+				tab33Fragment = (Tab33Fragment) fragment;
 			} else if (position == 1) {
-				tab22Fragment = (Tab22Fragment) fab;
+				tab22Fragment = (Tab22Fragment) fragment;
 			} else if (position == 2) {
-				tab11Fragment = (Tab11Fragment) fab;
+				tab11Fragment = (Tab11Fragment) fragment;
 			}
-			return fab;
+			return fragment;
 		}
 
 		@Override

@@ -47,7 +47,7 @@ import quaritia.mnf.islamicstoriesvoice.util.DownloadInfo;
 public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickListener {
 	public getCoursesDataAdapter adapter;
 	public ListView lv;
-	String str = null;
+	String filterText = null;
 	Activity activity;
 	private int parent;
 	/**
@@ -62,7 +62,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 
 	TextView headTvName;
 	ViewGroup header;
-	private int templevel;
+	private int tempParent;
 	private String tempTitle;
 
 	@Override
@@ -70,7 +70,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 		super.setUserVisibleHint(isVisibleToUser);
 		// adapter is null until onCreateView runs, so a visibility change before that is ignored.
 		if(isVisibleToUser && adapter != null){
-			updateCursor(str,parent,sheek_id,0);
+			updateCursor(filterText,parent,sheek_id,0);
 			updateViews();
 		}
 	}
@@ -122,8 +122,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 
 		v = localInflater.inflate(R.layout.fragment_tab2, container, false);
 		// Level 1 is the root list. Each opened folder adds one, and getBack removes one.
-		level=0;
-		level++;
+		level=1;
 
 
 		try{
@@ -134,7 +133,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 		}
 		catch (Exception e) {
 			if(context != null) {
-			SharedPreferences prefs = context.getSharedPreferences("islamicSh", 0);
+			SharedPreferences prefs = context.getSharedPreferences("islamicSh", Context.MODE_PRIVATE);
 			sheek_id = prefs.getInt("sheek_id", 162);
 		}}
 		if(MyApplication.db == null)
@@ -147,11 +146,11 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 			public Cursor runQuery(CharSequence constraint) {
 				Cursor c;
 				if (constraint != null) {
-					str = constraint.toString();
+					filterText = constraint.toString();
 					c = CursorsData.getCursor(MyApplication.db,constraint.toString(),sheek_id,0,0);
 
 				} else {
-					str = null;
+					filterText = null;
 					c = CursorsData.getCursor(MyApplication.db,null,sheek_id,0,0);
 				}
 				return c;
@@ -186,7 +185,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	public void updatALl(){
-		updateCursor(str,parent,sheek_id,0);
+		updateCursor(filterText,parent,sheek_id,0);
 		updateViews();
 	}
 	
@@ -218,7 +217,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 			// level goes from 1 to 2 on the first step down. That first folder's id and title are
 			// kept so getBack at level 3 can return to it.
 			if(level == 2){
-				templevel = parent;	
+				tempParent = parent;	
 				tempTitle = c.getString(c.getColumnIndex("title"))+" - "+c.getString(c.getColumnIndex("name"));
 			}
 			updateCursor(null,parent,sheek_id,0);
@@ -289,18 +288,18 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 
 		else if (level ==2) {
 			parent=0;
-			updateCursor(str,0,sheek_id,mode);
+			updateCursor(filterText,0,sheek_id,mode);
 			
 		}
 		else if (level ==3) {
-			parent=templevel;
+			parent=tempParent;
 			if(headTvName != null){
 				if(tempTitle.isEmpty())
 					tempTitle = "المحاضرات والدروس";
 
 				headTvName.setText(tempTitle);
 			}
-			updateCursor(str,templevel,sheek_id,mode);
+			updateCursor(filterText,tempParent,sheek_id,mode);
 		}
 		
 		level--;
@@ -537,7 +536,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	public void favortie(View v) {
-		SharedPreferences prefs = activity.getSharedPreferences("spinnerFav", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("spinnerFav", Context.MODE_PRIVATE);
 		int selecteditem = prefs.getInt("id", 0);
 
 		final Cursor cursor =adapter.getCursor();
@@ -551,7 +550,7 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 			if(cursor.getInt(cursor.getColumnIndex("gl_id")) != 0) {
 
 				MyApplication.db.execSQL("delete from groups_lectures_table where _id =? ;", new Object[]{cursor.getInt(cursor.getColumnIndex("gl_id"))});
-				updateCursor(str,parent,sheek_id,0);
+				updateCursor(filterText,parent,sheek_id,0);
 
 			}else
 			{
@@ -567,18 +566,18 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 				adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 				adapter.setViewResource(R.layout.spinner_item);
 
-				final Spinner casaSpinner = (Spinner) promptView.findViewById(R.id.spinnerGetGroupsName);
-				casaSpinner.setAdapter(adapter);
+				final Spinner groupSpinner = (Spinner) promptView.findViewById(R.id.spinnerGetGroupsName);
+				groupSpinner.setAdapter(adapter);
 				try {
 					// The saved position can exceed the current number of groups, and then the
 					// first entry is used.
-					if (selecteditem < casaSpinner.getCount())
-						casaSpinner.setSelection(selecteditem);
+					if (selecteditem < groupSpinner.getCount())
+						groupSpinner.setSelection(selecteditem);
 					else
-						casaSpinner.setSelection(0);
+						groupSpinner.setSelection(0);
 				}
 				catch (java.lang.IllegalStateException e)
-				{ casaSpinner.setSelection(0); }
+				{ groupSpinner.setSelection(0); }
 				final androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 				alertDialogBuilder.setView(promptView);
 
@@ -589,29 +588,29 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 						.setPositiveButton("موافق", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 
-								Cursor cc = (Cursor) casaSpinner.getSelectedItem();
-								if (cc != null) {
+								Cursor selectedGroup = (Cursor) groupSpinner.getSelectedItem();
+								if (selectedGroup != null) {
 									SharedPreferences.Editor editor =
-											activity.getSharedPreferences("spinnerFav", 0).edit();
-									editor.putInt("id", casaSpinner.getSelectedItemPosition());
+											activity.getSharedPreferences("spinnerFav", Context.MODE_PRIVATE).edit();
+									editor.putInt("id", groupSpinner.getSelectedItemPosition());
 
 									editor.apply();
 
-									Cursor xx = MyApplication.db.rawQuery("select count(*) as isalready from groups_lectures_table where lecture_id =?", new String[]{String.valueOf(course_id)});
-									xx.moveToFirst();
+									Cursor countCursor = MyApplication.db.rawQuery("select count(*) as isalready from groups_lectures_table where lecture_id =?", new String[]{String.valueOf(course_id)});
+									countCursor.moveToFirst();
 									int count = 0;
-									if (xx.getCount() > 0)
-										count = xx.getInt(xx.getColumnIndex("isalready"));
+									if (countCursor.getCount() > 0)
+										count = countCursor.getInt(countCursor.getColumnIndex("isalready"));
 									// Each lecture has at most one group row: an existing row is
 									// updated, otherwise one is inserted.
 									if (count > 0) {
-										MyApplication.db.execSQL("update groups_lectures_table set group_id =? where lecture_id =?", new Object[]{cc.getInt(cc.getColumnIndex("_id")), course_id});
+										MyApplication.db.execSQL("update groups_lectures_table set group_id =? where lecture_id =?", new Object[]{selectedGroup.getInt(selectedGroup.getColumnIndex("_id")), course_id});
 									} else
-										MyApplication.db.execSQL("insert into groups_lectures_table values(null,?,?)", new Object[]{cc.getInt(cc.getColumnIndex("_id")), course_id});
+										MyApplication.db.execSQL("insert into groups_lectures_table values(null,?,?)", new Object[]{selectedGroup.getInt(selectedGroup.getColumnIndex("_id")), course_id});
 
-									xx.close();
-									cc.close();
-									updateCursor(str, parent, sheek_id, 0);
+									countCursor.close();
+									selectedGroup.close();
+									updateCursor(filterText, parent, sheek_id, 0);
 								}
 								// The group cursor is closed on confirm and on cancel.
 								c.close();

@@ -37,7 +37,7 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
 	 */
 	static String orderyby = " lectNumbers desc";
 	ListView lv;
-	public static String str = null;
+	public static String filterText = null;
 	public static getDataFromCursorAdapter adapter;
 	Context contextThemeWrapper;
 	/**
@@ -160,30 +160,30 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
 						.execSQL("update sheek_names_table set isFav='false' where id="
 								+ sheek_id);
 			}
-			// Requerying with the current str and sort redraws the icon state; changeCursor closes
+			// Requerying with the current filterText and sort redraws the icon state; changeCursor closes
 			// the previous cursor.
-			cursor = getCursor(MyApplication.db, str, sort, activity);
+			cursor = getCursor(MyApplication.db, filterText, sort, activity);
 			adapter.changeCursor(cursor);
 		}
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int c, long id) {
+	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 		Cursor cursor = adapter.getCursor();
 		if (cursor != null && cursor.moveToFirst()) {
 			SharedPreferences.Editor prefs = contextThemeWrapper
 					.getSharedPreferences("islamicSh", Context.MODE_PRIVATE)
 					.edit();
 			if (cursor.getCount() <= 0) {
-				if (str != null) {
-					cursor = getCursor(MyApplication.db, str, sort, activity);
+				if (filterText != null) {
+					cursor = getCursor(MyApplication.db, filterText, sort, activity);
 				} else {
 					cursor = getCursor(MyApplication.db, null, sort, activity);
 				}
 				adapter.changeCursor(cursor);
 			}
 			// list positions include the header row
-			cursor.moveToPosition(c - lv.getHeaderViewsCount());
+			cursor.moveToPosition(position - lv.getHeaderViewsCount());
 
 			int sheek_id = cursor.getInt(cursor
 					.getColumnIndex("_id"));
@@ -235,9 +235,9 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
 			txt_index.setTypeface(tf);
 			txt_titels.setText(cursor.getString(cursor
 					.getColumnIndex("name")));
-			int int_index = cursor.getInt(cursor
+			int lectureCount = cursor.getInt(cursor
 					.getColumnIndex("lectNumbers"));
-			txt_index.setText(String.valueOf(int_index));
+			txt_index.setText(String.valueOf(lectureCount));
 			String isFav = cursor.getString(cursor
 					.getColumnIndex("isFav"));
 			if (isFav.equals("true")) {
@@ -318,13 +318,10 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
 		} else if (sort == 5) {
 			orderyby = " isFav desc";
 		}
-		Cursor myCursor = null;
 		// The id column is aliased as _id because CursorAdapter requires a column with that name.
-		myCursor = theDB.query("sheek_names_table", new String[] { "id as _id",
+		return theDB.query("sheek_names_table", new String[] { "id as _id",
 				"name", "lectNumbers", "isFav" }, null, null, null, null,
 				orderyby);
-
-		return myCursor;
 	}
 
 	private static Cursor getSheekNamesStr(SQLiteDatabase theDB, String str,
@@ -340,13 +337,10 @@ public class Tab1Fragment extends Fragment implements AdapterView.OnItemClickLis
 		} else if (sort == 5) {
 			orderyby = " isFav desc";
 		}
-		Cursor myCursor = null;
 		// Substring match: str "ab" becomes "%ab%". Any % or _ inside str also acts as a wildcard.
-		myCursor = theDB.query("sheek_names_table", new String[] { "id as _id",
+		return theDB.query("sheek_names_table", new String[] { "id as _id",
 				"name", "lectNumbers", "isFav" }, "name LIKE ?",
 				new String[] { "%" + str + "%" }, null, null, orderyby);
-
-		return myCursor;
 	}
 
 	public static Cursor getCursor(SQLiteDatabase theDB, String str, int sort,

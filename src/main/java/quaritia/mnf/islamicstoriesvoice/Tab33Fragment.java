@@ -133,9 +133,7 @@ public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickLi
 						for (File inFile : files) {
 							if (inFile.isDirectory()
 									&& !inFile.getName().equals("temp")) {
-								String path = inFile.getPath();
-								File f = new File(path);
-								File[] fileR = f.listFiles();
+								File[] fileR = inFile.listFiles();
 								if (fileR != null) {
 									for (File aFile : fileR) {
 										String name = aFile.getName();
@@ -427,24 +425,22 @@ public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickLi
             
      }
 	
-	 public String getFileSize(long z) {
+	 public String getFileSize(long bytes) {
 			String sizeToRet; 
 			
 			// Zero or negative sizes skip the logarithm, which is undefined there, and return "0".
-			if (z <= 0) {
+			if (bytes <= 0) {
 			sizeToRet = "0";
 			} else {
 			final String[] units = new String[] { "بايت", "كيلو بايت", "ميجا بايت",
 			"جيجا بايت", "تيرا بايت" };
-			String convertedSize;
-			// digitGroups picks the unit index from the power of 1024. For example, z = 1536 gives
+			// digitGroups picks the unit index from the power of 1024. For example, bytes = 1536 gives
 			// log10(1536)/log10(1024) ≈ 1.06, so 1, and 1536/1024 = 1.5 formats as "1.5" with
 			// units[1]. units holds indexes 0 to 4 only.
-			int digitGroups = (int) (Math.log10(z) / Math.log10(1024));
-			convertedSize = new DecimalFormat("#,##0.#").format(z
+			int digitGroups = (int) (Math.log10(bytes) / Math.log10(1024));
+			sizeToRet = new DecimalFormat("#,##0.#").format(bytes
 			/ Math.pow(1024, digitGroups))
 			+ " " + units[digitGroups];
-			sizeToRet = convertedSize;
 			}
 			return sizeToRet;
 			}
@@ -592,12 +588,12 @@ public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickLi
 								url.length());
 						String fileNameWithoutExtn = fileName.substring(0,
 								fileName.lastIndexOf('.'));
-						File dildle = new File(
+						File lectureFile = new File(
 								MyApplication.getInstance().generalLocation
 										+ MyApplication.getInstance().Location
 										+ sheek_name + "/" + fileNameWithoutExtn
 										+ ".ish");
-						dildle.delete();
+						lectureFile.delete();
 					} catch (Resources.NotFoundException e) {
 					}
 
