@@ -127,7 +127,7 @@ public class LecturersDownloadedFragment extends Fragment {
 
         // This must run before the adapter is built. getItemCount reads the results directly and
         // would throw on null.
-        getDownloadedDate();
+        getDownloadedData();
 
         recyclerViewAdapter = new LecturesRecyclerViewAdapter(activity, isDownloadedInfoRealms);
 
@@ -258,8 +258,7 @@ public class LecturersDownloadedFragment extends Fragment {
                             .allowNewDirectoryNameModification(true)
                             .build();
 
-                    // The chooser reads its configuration from the "config" extra.
-                    chooserIntent.putExtra("config", config);
+                    chooserIntent.putExtra(DirectoryChooserActivity.EXTRA_CONFIG, config);
 
                     // The result comes back in onActivityResult under REQUEST_DIRECTORY.
                     startActivityForResult(chooserIntent, REQUEST_DIRECTORY);
@@ -317,11 +316,11 @@ public class LecturersDownloadedFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_DIRECTORY) {
-            // Only result code 1 is treated as a chosen directory. Any other code, including a
-            // cancelled chooser, does nothing.
-            if (resultCode == 1) {
+            // Only a chosen directory is handled. Any other code, including a cancelled chooser,
+            // does nothing.
+            if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                 try {
-                    String location = data.getStringExtra("selected_dir");
+                    String location = data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
 
                     // Exports go into an "Islamic Library mp3" subfolder of the chosen directory.
                     // mkdir creates only that last level, so the chosen directory itself must
@@ -420,7 +419,7 @@ public class LecturersDownloadedFragment extends Fragment {
      * Loads every download record, sorted by lecture_id ascending, into the field the adapter is
      * built from.
      */
-    private void getDownloadedDate() {
+    private void getDownloadedData() {
 
         isDownloadedInfoRealms = realmUser.where(IsDownloadedInfoRealm.class).findAll()
                 .sort("lecture_id", Sort.ASCENDING);
@@ -434,8 +433,8 @@ public class LecturersDownloadedFragment extends Fragment {
      * the list. A null argument does nothing. Nothing is deleted unless both the lecture and its
      * sheek exist in the app Realm.
      */
-    private void deleteLecture(final IsDownloadedInfoRealm lectures) {
-        if (lectures == null)
+    private void deleteLecture(final IsDownloadedInfoRealm downloadRecord) {
+        if (downloadRecord == null)
             return;
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -447,7 +446,7 @@ public class LecturersDownloadedFragment extends Fragment {
 
                             try {
                                 RealmQuery<LecturesInfoRealm> lecturesInfoQuery = realmApp.where(LecturesInfoRealm.class).
-                                        equalTo("id", lectures.getLectureID());
+                                        equalTo("id", downloadRecord.getLectureID());
 
                                 if (lecturesInfoQuery != null && lecturesInfoQuery.isValid() && lecturesInfoQuery.count() > 0) {
 
@@ -569,7 +568,7 @@ public class LecturersDownloadedFragment extends Fragment {
         }
 
         if(activity != null && activity instanceof MainActivity){
-            ((MainActivity)activity).setTitle(((MainActivity)activity).titleArray[6]);
+            activity.setTitle(((MainActivity)activity).titleArray[6]);
         }
     }
 
@@ -659,12 +658,12 @@ public class LecturersDownloadedFragment extends Fragment {
                 // If the results have shrunk since the last layout, a stale position triggers a
                 // full rebind instead of binding this row.
                 if (position < realmResults.size()) {
-                    final IsDownloadedInfoRealm lectures = realmResults.get(position);
+                    final IsDownloadedInfoRealm downloadRecord = realmResults.get(position);
 
                     // Each bind looks up the lecture and its sheek in the app Realm. If either is
                     // missing, the dereference throws, the catch below handles it, and the row
                     // keeps its earlier contents.
-                    final LecturesInfoRealm lecture = realmApp.where(LecturesInfoRealm.class).equalTo("id", lectures.getLectureID()).findFirst();
+                    final LecturesInfoRealm lecture = realmApp.where(LecturesInfoRealm.class).equalTo("id", downloadRecord.getLectureID()).findFirst();
 
                     SheekInfoRealm sheekInfoRealm = realmApp.where(SheekInfoRealm.class).equalTo("id", lecture.getSheekID()).findFirst();
 
@@ -690,7 +689,7 @@ public class LecturersDownloadedFragment extends Fragment {
                     holder.remove.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            deleteLecture(lectures);
+                            deleteLecture(downloadRecord);
                         }
                     });
 

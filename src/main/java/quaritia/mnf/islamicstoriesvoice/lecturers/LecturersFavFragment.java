@@ -122,35 +122,35 @@ public class LecturersFavFragment extends Fragment {
         realmUser.commitTransaction();
         for (GroupInfoRealm groupInfoRealm : Groups) {
             realmUser.beginTransaction();
-            int ID;
+            int headerId;
             try {
                 // max() on an empty table yields null, so intValue() throws and the catch starts
                 // numbering at 0. Each row is created in its own transaction so the next max()
                 // sees it.
-                ID = realmUser.where(ListFavItemInfoRealm.class).max("id").intValue() + 1;
+                headerId = realmUser.where(ListFavItemInfoRealm.class).max("id").intValue() + 1;
             } catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
-                ID = 0;
+                headerId = 0;
             }
-            ListFavItemInfoRealm listFavItemInfoRealm = realmUser.createObject(ListFavItemInfoRealm.class, ID);
-            listFavItemInfoRealm.setGroupID(groupInfoRealm.getGroupID());
-            listFavItemInfoRealm.setType(0);
-            realmUser.copyToRealmOrUpdate(listFavItemInfoRealm);
+            ListFavItemInfoRealm headerRow = realmUser.createObject(ListFavItemInfoRealm.class, headerId);
+            headerRow.setGroupID(groupInfoRealm.getGroupID());
+            headerRow.setType(0);
+            realmUser.copyToRealmOrUpdate(headerRow);
             realmUser.commitTransaction();
             RealmResults<PlayListInfoRealm> realmResults = realmUser.where(PlayListInfoRealm.class).equalTo("group_id", groupInfoRealm.getGroupID()).findAll();
             realmResults = realmResults.sort("lecture_id", Sort.ASCENDING);
             for (PlayListInfoRealm playListInfoRealm : realmResults) {
                 realmUser.beginTransaction();
-                int ID2;
+                int entryId;
                 try {
-                    ID2 = realmUser.where(ListFavItemInfoRealm.class).max("id").intValue() + 1;
+                    entryId = realmUser.where(ListFavItemInfoRealm.class).max("id").intValue() + 1;
                 } catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
-                    ID2 = 0;
+                    entryId = 0;
                 }
-                ListFavItemInfoRealm listFavItemInfoRealm2 = realmUser.createObject(ListFavItemInfoRealm.class, ID2);
-                listFavItemInfoRealm2.setPlayListID(playListInfoRealm.getPlayListID());
-                listFavItemInfoRealm2.setType(1);
-                listFavItemInfoRealm2.setGroupID(groupInfoRealm.getGroupID());
-                realmUser.copyToRealmOrUpdate(listFavItemInfoRealm2);
+                ListFavItemInfoRealm entryRow = realmUser.createObject(ListFavItemInfoRealm.class, entryId);
+                entryRow.setPlayListID(playListInfoRealm.getPlayListID());
+                entryRow.setType(1);
+                entryRow.setGroupID(groupInfoRealm.getGroupID());
+                realmUser.copyToRealmOrUpdate(entryRow);
                 realmUser.commitTransaction();
             }
         }
@@ -161,9 +161,7 @@ public class LecturersFavFragment extends Fragment {
     private boolean isDownloaded(int lectureID) {
         // Downloaded means at least one IsDownloadedInfoRealm row exists for the lecture.
         RealmResults<IsDownloadedInfoRealm> isDownloadedInfoRealmRealmResults = realmUser.where(IsDownloadedInfoRealm.class).equalTo("lecture_id", lectureID).findAll();
-        if (isDownloadedInfoRealmRealmResults.size() > 0)
-            return true;
-        return false;
+        return isDownloadedInfoRealmRealmResults.size() > 0;
     }
 
     /**
@@ -541,11 +539,10 @@ public class LecturersFavFragment extends Fragment {
                             });
                         }
                         if (holder.share != null) {
-                            final SheekInfoRealm sheekInfoRealm2 = sheekInfoRealm;
                             holder.share.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Utilites.ShareLecture(getActivity(), lecturesInfoRealm, sheekInfoRealm2);
+                                    Utilites.ShareLecture(getActivity(), lecturesInfoRealm, sheekInfoRealm);
                                 }
                             });
                         }

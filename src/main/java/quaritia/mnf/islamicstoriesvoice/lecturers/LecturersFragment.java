@@ -86,19 +86,18 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
     }
 
     /**
-     * param1 is the screen type (containing "new" limits results to ids above newCoursesCount),
-     * param2 the sheek id, param3 the parent folder id, param4 the search text and param5 the
-     * header title. Note that param3 and param4 are stored in a different order than they are
-     * listed.
+     * screenType containing "new" limits results to ids above newCoursesCount; searchText and
+     * titleText may be null. Note that parentId and searchText are stored in a different order
+     * than they are listed.
      */
-    public static LecturersFragment newInstance(String param1, int param2, int param3, String param4, String param5) {
+    public static LecturersFragment newInstance(String screenType, int sheekId, int parentId, String searchText, String titleText) {
         LecturersFragment fragment = new LecturersFragment();
         Bundle args = new Bundle();
-        args.putString(SCREEN_TYPE2, param1);
-        args.putInt(SHEEK_ID, param2);
-        args.putString(SEARCH_TEXT, param4);
-        args.putString(TITLE_TEXT, param5);
-        args.putInt(PARENT_ID, param3);
+        args.putString(SCREEN_TYPE2, screenType);
+        args.putInt(SHEEK_ID, sheekId);
+        args.putString(SEARCH_TEXT, searchText);
+        args.putString(TITLE_TEXT, titleText);
+        args.putInt(PARENT_ID, parentId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -193,16 +192,16 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
      * does not split into exactly two parts, for example "abc&" yields only one,
      * lecturesInfoRealms keeps its previous query; a fresh screen searches the title part alone.
      */
-    private void getCoursesData(String strText, int strPaserntId) {
+    private void getCoursesData(String strText, int parentId) {
         if (strText != null && !strText.isEmpty()) {
             if (MSHEEK_ID > 0) {
-                lecturesInfoRealms = realmApp.where(LecturesInfoRealm.class).equalTo("sheek_id", MSHEEK_ID).equalTo("parent", strPaserntId).contains("title", strText).findAllAsync();
+                lecturesInfoRealms = realmApp.where(LecturesInfoRealm.class).equalTo("sheek_id", MSHEEK_ID).equalTo("parent", parentId).contains("title", strText).findAllAsync();
             } else if (strText.contains("&")) {
-                String[] ee = strText.split("&");
-                if (ee.length == 2) {
+                String[] parts = strText.split("&");
+                if (parts.length == 2) {
                     // Synchronous because the sheek ids are needed right away to build the lecture
                     // query.
-                    RealmResults<SheekInfoRealm> sheekInfoRealmRealmResults = realmApp.where(SheekInfoRealm.class).contains("name", ee[1]).findAll();
+                    RealmResults<SheekInfoRealm> sheekInfoRealmRealmResults = realmApp.where(SheekInfoRealm.class).contains("name", parts[1]).findAll();
                     Integer[] sheekID = new Integer[sheekInfoRealmRealmResults.size()];
                     for (int i = 0; i < sheekInfoRealmRealmResults.size(); i++) {
                         sheekID[i] = sheekInfoRealmRealmResults.get(i).getID();
@@ -221,7 +220,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
 
                     }
                 } else if (lecturesInfoRealms == null) {
-                    lecturesInfoRealms = search(realmApp, LecturesInfoRealm.class, ee.length > 0 ? ee[0] : "", "title", isPartialSearch, new Integer[]{}, MSCREEN_TYPE2.contains("new"));
+                    lecturesInfoRealms = search(realmApp, LecturesInfoRealm.class, parts.length > 0 ? parts[0] : "", "title", isPartialSearch, new Integer[]{}, MSCREEN_TYPE2.contains("new"));
                 }
             } else {
                 if (MSCREEN_TYPE2.contains("new"))
@@ -231,7 +230,7 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
             }
         } else {
             if (MSHEEK_ID > 0) {
-                lecturesInfoRealms = realmApp.where(LecturesInfoRealm.class).equalTo("sheek_id", MSHEEK_ID).equalTo("parent", strPaserntId).findAllAsync();
+                lecturesInfoRealms = realmApp.where(LecturesInfoRealm.class).equalTo("sheek_id", MSHEEK_ID).equalTo("parent", parentId).findAllAsync();
             } else {
                 if (MSCREEN_TYPE2.contains("new"))
                     lecturesInfoRealms = search(realmApp, LecturesInfoRealm.class, strText, "title", isPartialSearch, new Integer[]{}, true);
@@ -373,11 +372,10 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                 // Mirrors the navigation button across the screen width to target the opposite
                 // side of the toolbar. For example, width 1080 and x 60 gives a target at x 1020.
                 p.x = getScreenWidthSize() - p.x;
-                final Point finalP = p;
                 Target target = new Target() {
                     @Override
                     public Point getPoint() {
-                        return finalP;
+                        return p;
                     }
                 };
                 sv = new ShowcaseView.Builder(activity).withMaterialShowcase().setTarget(target).setStyle(R.style.CustomShowcaseTheme2).setContentText(getString(R.string.searchclicks)).hideOnTouchOutside().build();
@@ -674,12 +672,12 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
      */
     private boolean isFavAdded(int lectureID) {
         RealmResults<PlayListInfoRealm> realmResults = realmUser.where(PlayListInfoRealm.class).equalTo("lecture_id", lectureID).notEqualTo("group_id", 1).findAll();
-        return realmResults.size() > 0 ? true : false;
+        return realmResults.size() > 0;
     }
 
     private boolean isDownloaded(int lectureID) {
         RealmResults<IsDownloadedInfoRealm> realmResults = realmUser.where(IsDownloadedInfoRealm.class).equalTo("lecture_id", lectureID).findAll();
-        return realmResults.size() > 0 ? true : false;
+        return realmResults.size() > 0;
     }
 
     /**
@@ -694,14 +692,14 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
             final GroupInfoRealm[] group = new GroupInfoRealm[1];
             RealmResults<GroupInfoRealm> realmResults = realmUser.where(GroupInfoRealm.class).notEqualTo("group_id", 1).findAll();
 
-            int vslue = 0;
-            String x = MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsString("selectedFav", "");
+            int selectedIndex = 0;
+            String savedIndex = MyApplication.getInstance().getLocalSharedManager().GetValueFromSharedPrefsString("selectedFav", "");
             // An empty preference means index 0. A stored index at or beyond the current group
             // count falls back to 0 below.
-            if (x.equals("")) {
-                vslue = 0;
+            if (savedIndex.equals("")) {
+                selectedIndex = 0;
             } else {
-                vslue = Integer.parseInt(x);
+                selectedIndex = Integer.parseInt(savedIndex);
             }
             final FavSpinAdapter adapter = new FavSpinAdapter(activity, android.R.layout.simple_spinner_item, realmResults);
             final Spinner mySpinner = (Spinner) dialoglayout.findViewById(R.id.spinnerGetGroupsName);
@@ -717,8 +715,8 @@ public class LecturersFragment extends Fragment implements RealmChangeListener {
                 }
             });
             try {
-                if (vslue < mySpinner.getCount()) {
-                    mySpinner.setSelection(vslue);
+                if (selectedIndex < mySpinner.getCount()) {
+                    mySpinner.setSelection(selectedIndex);
                 } else {
                     mySpinner.setSelection(0);
                 }

@@ -228,9 +228,9 @@ public class SheekFavFragment extends Fragment {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            SheekIsFavInfoRealm sheekIsFavInfoRealm1 = realmResults.get((Integer) holder.itemView.getTag());
+                            SheekIsFavInfoRealm clickedFav = realmResults.get((Integer) holder.itemView.getTag());
                             SheekInfoRealm clickedSheekItem = realmApp.where(SheekInfoRealm.class).equalTo("id",
-                                    sheekIsFavInfoRealm1.getSheekID()).findFirst();
+                                    clickedFav.getSheekID()).findFirst();
                             communicatorMainActivity.getLectures(clickedSheekItem.getID(), 0,
                                     "fav", clickedSheekItem.getName());
                             Utilites.sendEvent("selected", "click", clickedSheekItem.getName());

@@ -137,32 +137,32 @@ public class SheekFragment extends Fragment {
      */
     private void getSheekData(String sortType, String textSearch) {
         // These defaults apply when sortType matches none of the four keys below.
-        Sort sortType1 = Sort.DESCENDING;
+        Sort sortOrder = Sort.DESCENDING;
         String sortField = "lectnumbers";
         switch (sortType) {
             case "lectnumbersDES":
-                sortType1 = Sort.DESCENDING;
+                sortOrder = Sort.DESCENDING;
                 sortField = "lectnumbers";
                 break;
             case "lectnumbersASC":
-                sortType1 = Sort.ASCENDING;
+                sortOrder = Sort.ASCENDING;
                 sortField = "lectnumbers";
                 break;
             case "nameDES":
-                sortType1 = Sort.DESCENDING;
+                sortOrder = Sort.DESCENDING;
                 sortField = "name";
                 break;
             case "nameASC":
-                sortType1 = Sort.ASCENDING;
+                sortOrder = Sort.ASCENDING;
                 sortField = "name";
                 break;
         }
         // A null textSearch loads every sheek. Otherwise only sheeks whose name contains the text
         // are loaded. Both branches apply the current sort, so a search keeps the chosen order.
         if (textSearch == null) {
-            sheekInfoRealms = realmApp.where(SheekInfoRealm.class).findAll().sort(sortField, sortType1);
+            sheekInfoRealms = realmApp.where(SheekInfoRealm.class).findAll().sort(sortField, sortOrder);
         } else {
-            sheekInfoRealms = realmApp.where(SheekInfoRealm.class).contains("name", textSearch).findAll().sort(sortField, sortType1);
+            sheekInfoRealms = realmApp.where(SheekInfoRealm.class).contains("name", textSearch).findAll().sort(sortField, sortOrder);
 
         }
         // On the first call from onCreateView the adapter does not exist yet and is built from
