@@ -118,10 +118,10 @@ public class SettingsFragment extends Fragment{
             }
         });
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/islamicsoundcoruses/oldsettings/";
-        File deleteFile = new File(path);
+        File oldSettingsDir = new File(path);
         // The import row is shown only when the old settings directory exists on primary external
         // storage. Otherwise it is removed from the layout.
-        if(deleteFile.exists()) {
+        if(oldSettingsDir.exists()) {
             importsettingsLayout.setVisibility(View.VISIBLE);
             importsettings.setText(Environment.getExternalStorageDirectory().getAbsolutePath() + "/islamicsoundcoruses/oldsettings/");
 
@@ -220,15 +220,15 @@ public class SettingsFragment extends Fragment{
                                     // message and moves nothing.
                                     if (!MyApplication.getInstance().generalLocation.equals(oldLocation)) {
                                         DoWaiting.showSimpleProgressDialog(activity,"",getString(R.string.movefiles),false);
-                                        final String finalOldLocation1 = oldLocation;
+                                        final String finalOldLocation = oldLocation;
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Order matters. The app subfolder is copied to the
                                                 // new root first, and only after that is it deleted
                                                 // from the old root.
-                                                Utilites.copyDirectoryOneLocationToAnotherLocation(new File(finalOldLocation1+ MyApplication.getInstance().Location), new File(MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location));
-                                                Utilites.deleteRecursive(new File(finalOldLocation1+ MyApplication.getInstance().Location));
+                                                Utilites.copyDirectoryOneLocationToAnotherLocation(new File(finalOldLocation+ MyApplication.getInstance().Location), new File(MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location));
+                                                Utilites.deleteRecursive(new File(finalOldLocation+ MyApplication.getInstance().Location));
                                                 // The stored path and the display name are written
                                                 // together, so the label shown on the next start
                                                 // matches the stored path.
@@ -302,15 +302,15 @@ public class SettingsFragment extends Fragment{
                                     MyApplication.getInstance().generalLocation = adapter.getItem(which).spath;
                                     if (!MyApplication.getInstance().generalLocation.equals(oldLocation)) {
                                         DoWaiting.showSimpleProgressDialog(activity,"",getString(R.string.movefiles),false);
-                                        final String finalOldLocation1 = oldLocation;
+                                        final String finalOldLocation = oldLocation;
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Same order as above: copy the subfolder first,
                                                 // then delete it from the old root, then persist the
                                                 // new path.
-                                                Utilites.copyDirectoryOneLocationToAnotherLocation(new File(finalOldLocation1 + MyApplication.getInstance().Location), new File(MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location));
-                                                Utilites.deleteRecursive(new File(finalOldLocation1 + MyApplication.getInstance().Location));
+                                                Utilites.copyDirectoryOneLocationToAnotherLocation(new File(finalOldLocation + MyApplication.getInstance().Location), new File(MyApplication.getInstance().generalLocation + MyApplication.getInstance().Location));
+                                                Utilites.deleteRecursive(new File(finalOldLocation + MyApplication.getInstance().Location));
                                                 MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsString("generalLocation", adapter.getItem(which).spath);
                                                 MyApplication.getInstance().getLocalSharedManager().SaveValueToSharedPrefsString("generalLocationName", adapter.getItem(which).sname+" "+StorageUtil.getFileSize(activity,Long.parseLong(adapter.getItem(which).space)));
                                                 activity.runOnUiThread(new Runnable() {
@@ -381,8 +381,8 @@ public class SettingsFragment extends Fragment{
             TextView txt = (TextView) row.findViewById(R.id.storgeInfotextview);
             // space holds a byte count as text, for example "16000000000", which is parsed to a
             // long here before it is formatted.
-            long l=Long.valueOf(items.get(position).space);
-            txt.setText(items.get(position).sname+" "+StorageUtil.getFileSize(activity,l));
+            long space=Long.valueOf(items.get(position).space);
+            txt.setText(items.get(position).sname+" "+StorageUtil.getFileSize(activity,space));
             RadioButton radioButton = (RadioButton) row.findViewById(R.id.storgeInfoRadioButton);
             if (MyApplication.getInstance().generalLocation.equals(items.get(position).spath)) {
                 radioButton.setChecked(true);
