@@ -205,17 +205,11 @@ public class SheekFragment extends Fragment {
      * @param id
      */
     private boolean isFavAdded(int id) {
-        boolean isAdded = false;
         // Returns true when at least one favourite row has this sheek_id. Several rows for the
         // same sheek count the same as one.
         RealmResults<SheekIsFavInfoRealm> filtered = realmUser.where(SheekIsFavInfoRealm.class).
                 equalTo("sheek_id", id).findAll();
-
-        if (filtered.size() > 0) {
-            isAdded = true;
-        }
-
-        return isAdded;
+        return filtered.size() > 0;
     }
 
 
