@@ -93,6 +93,9 @@ public class Tab11Fragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		// The list's cursor is closed with its screen, not left to the finalizer.
+		if (adapter != null)
+			adapter.changeCursor(null);
 	}
 
 	@Override

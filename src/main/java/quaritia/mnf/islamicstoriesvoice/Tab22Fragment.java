@@ -86,6 +86,9 @@ public class Tab22Fragment extends Fragment implements ExpandableListView.OnChil
     @Override
     public void onDetach() {
         super.onDetach();
+        // The list's cursor is closed with its screen, not left to the finalizer.
+        if (adapter != null)
+            adapter.changeCursor(null);
     }
 
     @Override

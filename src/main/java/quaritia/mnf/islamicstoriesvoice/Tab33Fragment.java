@@ -95,6 +95,9 @@ public class Tab33Fragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		// The list's cursor is closed with its screen, not left to the finalizer.
+		if (adapter != null)
+			adapter.changeCursor(null);
 	}
 
 	private void updateList() {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -66,6 +67,7 @@ public class OldTabsDownloadTest {
     /** Each file's second half waits for its own gate. */
     private final Map<String, CountDownLatch> gates = new HashMap<>();
     private HttpServer server;
+    private ActivityController<SlidingTabItemsActivity2> controller;
     private SlidingTabItemsActivity2 activity;
 
     @Before
@@ -102,6 +104,8 @@ public class OldTabsDownloadTest {
     @After
     public void tearDown() {
         gates.values().forEach(CountDownLatch::countDown);
+        // the screen ends, as leaving it does, so its cursors close before the database is dropped
+        if (controller != null) controller.pause().stop().destroy();
         server.stop(0);
     }
 
@@ -194,7 +198,8 @@ public class OldTabsDownloadTest {
                     .execSQL((String) statement[0], Arrays.copyOfRange(statement, 1, statement.length));
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlidingTabItemsActivity2.class).putExtra("sheek_id", sheek);
-        activity = Robolectric.buildActivity(SlidingTabItemsActivity2.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SlidingTabItemsActivity2.class, intent).setup();
+        activity = controller.get();
         layout(activity);
     }
 

@@ -9,6 +9,7 @@ import static quaritia.mnf.islamicstoriesvoice.Screens.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,13 @@ public class OldTabsTest {
     @Before
     public void setUp() throws Exception {
         forgetOldDatabase();
+    }
+
+    /** Ends the screen, as leaving it does, so its cursors close before the database is dropped. */
+    @After
+    public void closeScreen() {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = null;
     }
 
     @Test
@@ -89,7 +98,11 @@ public class OldTabsTest {
 
         // recreated, as on rotation: back still reaches the restored lectures tab
         open(2);
+        Tab11Fragment lectures = fragment(activity, Tab11Fragment.class);
+        Tab22Fragment groups = fragment(activity, Tab22Fragment.class);
         controller.recreate();
+        assertNull(lectures.adapter.getCursor());
+        assertNull(groups.adapter.getCursor());
         activity = controller.get();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -170,6 +183,7 @@ public class OldTabsTest {
     }
 
     private void open(int sheek, String... sql) {
+        closeScreen();
         Robolectric.buildActivity(MainActivity.class).setup();
         for (String statement : sql) {
             DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getMyWritableDatabase().execSQL(statement);
