@@ -94,7 +94,8 @@ public class PlayerPositionTest {
         int target = bar.getProgress();
         idle();
         assertTrue(target > LENGTH / 3 && target < LENGTH * 2 / 3);
-        assertEquals(target, player().getCurrentPositionRaw());
+        // it plays on from there, so a clock step elsewhere may move it a little
+        assertEquals(target, player().getCurrentPositionRaw(), 1000);
 
         View speed = activity.findViewById(R.id.btnSpeedXPlayer);
         Field field = IslamicVServiceV2.class.getDeclaredField("mediaPlayer");
